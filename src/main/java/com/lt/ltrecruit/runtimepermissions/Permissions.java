@@ -1,0 +1,23 @@
+package com.lt.ltrecruit.runtimepermissions;
+
+/**
+ * Permission states.
+ */
+enum Permissions {
+
+    /**
+     * Permission granted.
+     */
+    GRANTED,
+
+    /**
+     * Permission denied.
+     */
+    DENIED,
+
+    /**
+     * Permission not found.
+     */
+    NOT_FOUND
+
+}
