@@ -28,7 +28,7 @@ public class AboutUsActivity extends Baseactivity {
                Util.back();
             }
         });
-
+        initdata();
     }
 
     /**

@@ -44,6 +44,8 @@ public class MyqrActivity extends AppCompatActivity {
     }
 
     private void initdata() {
-
+        // 简历页的二维码，扫码即可查看并接收简历
+        myqr_img.setImageBitmap(Util.createBitmap(dataaplication.getInstance().getURLH5() + "resume.html?userid=" + Util.getsp("userid")));
+        myqr_text.setText("扫一扫二维码，查看我的简历");
     }
 }

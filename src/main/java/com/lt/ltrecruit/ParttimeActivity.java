@@ -275,7 +275,7 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initdata();
+                adddata();
             }
         });
         zw_sref.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

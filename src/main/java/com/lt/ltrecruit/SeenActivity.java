@@ -96,6 +96,7 @@ public class SeenActivity extends Baseactivity {
                 page=1;
                 listindata.clear();
                 adapter_collct.notifyDataSetChanged();
+                candown=true;
                 adddata();
             }
         });

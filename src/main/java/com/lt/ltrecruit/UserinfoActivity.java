@@ -183,9 +183,11 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
                     }
                     if (!object.isNull("workyear")) {
                         inity = object.getString("workyear");
+                        workYear = inity;
                     }
                     if (!object.isNull("workmonth")) {
                         initm = object.getString("workmonth");
+                        workMonth = initm;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -479,9 +481,8 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
         picker.setOnMoreItemPickListener(new OnMoreItemPickListener<String>() {
             @Override
             public void onItemPicked(String first, String second, String third) {
-                // These are sent by update() as "workyear" and "workmonth". They stay empty unless
-                // this picker is used during this session. The loaded inity and initm only
-                // preselect the wheels.
+                // These are sent by update() as "workyear" and "workmonth". They start from the
+                // loaded inity and initm, which also preselect the wheels.
                 workYear = first;
                 workMonth = second;
                 // Only a numeric first value is a year. "在读" and "暂无" fall through to "无经验".

@@ -397,7 +397,7 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initdata();
+                adddata();
             }
         });
         zw_sref.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -571,7 +571,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// more pages remain and no load is running.
 				if ((firstVisibleItem + visibleItemCount == totalItemCount)
 						&& listdata.size() > 0 && candown && !isdown) {
-						page++;
 						isdown = true;
 						adddata();
 					}
@@ -740,6 +739,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						// "[]" or an empty body means no more pages. Loading stops and the end
 						// footer is shown.
 						if (!str.equals("[]") && !str.equals("")) {
+							// 首页第一次有了地区和位置，再请求周边工作
+							if (page == 1 && listindata.isEmpty()) {
+								getinlistdata();
+							}
 							page++;
 							List<HashMap<String, Object>> li = JsonUtil
 									.json2List(str);

@@ -103,6 +103,7 @@ public class MessageinFragment extends Fragment {
                 page = 1;
                 listdata.clear();
                 mygene_adapter.notifyDataSetChanged();
+                candown = true;
                 adddata();
             }
         });
@@ -133,7 +134,7 @@ public class MessageinFragment extends Fragment {
                 oldVisibleItem = firstVisibleItem;
                 if (firstVisibleItem + visibleItemCount == totalItemCount && listdata.size() > 0 && candown && !isdown) {
                     isdown = true;
-
+                    adddata();
                 }
             }
         });
@@ -227,6 +228,7 @@ public class MessageinFragment extends Fragment {
         page = 1;
         listdata.clear();
         mygene_adapter.notifyDataSetChanged();
+        candown = true;
         adddata();
     }
 }

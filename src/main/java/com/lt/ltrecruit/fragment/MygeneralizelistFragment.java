@@ -122,9 +122,10 @@ public class MygeneralizelistFragment extends Fragment {
                     }
                 }
                 oldVisibleItem=firstVisibleItem;
-                //滑到底部时只标记状态，不加载下一页
+                //滑到底部时加载下一页
                 if ((firstVisibleItem + visibleItemCount == totalItemCount)&&listdata.size()>0&&candown&&!isdown) {
                     isdown=true;
+                    adddata();
                 }
             }
         });

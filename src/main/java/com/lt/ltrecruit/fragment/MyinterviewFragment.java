@@ -219,12 +219,8 @@ public class MyinterviewFragment extends Fragment {
             public void getSucceedString(String str) {
                 pro_swp.setEnabled(true);
                 isdown = false;
-                // The reload footer is removed only when another footer is attached as well. After
-                // a failure it is the only footer, so a reload started with isfresh true leaves it
-                // in place.
-                if (pro_listview.getFooterViewsCount() > 1) {
-                    pro_listview.removeFooterView(relodingview);
-                }
+                // Every answer removes the reload footer, also after a reload started with isfresh true.
+                pro_listview.removeFooterView(relodingview);
                 if (!isfresh){
                     pro_listview.removeFooterView(footview);
                 }
