@@ -1,0 +1,29 @@
+package com.lt.ltrecruit.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView whose height is capped by setListViewHeight; it scrolls inside that height.
+ */
+public class MaxListView extends ListView {
+    private int listViewHeight = -1;
+
+    public MaxListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setListViewHeight(int listViewHeight) {
+        this.listViewHeight = listViewHeight;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (listViewHeight > -1) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(listViewHeight, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}
