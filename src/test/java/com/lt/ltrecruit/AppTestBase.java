@@ -1,0 +1,144 @@
+package com.lt.ltrecruit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lt.ltrecruit.Utils.OkhttpHelper;
+import com.lt.ltrecruit.Utils.Util;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.RecruitServer;
+import stubserver.Store;
+
+/** Runs the app as it starts: Application from the manifest, the server stand-in in this JVM,
+ *  the real screens; waits for the server's answers to reach the main thread. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public abstract class AppTestBase {
+    protected static RecruitServer server;
+    protected dataaplication app;
+
+    @Before
+    public void pointAtServer() throws Exception {
+        if (server == null) server = RecruitServer.start(0);
+        app = dataaplication.getInstance();
+        app.set_URL(server.base() + "api/");
+        app.set_URLPIC(server.base() + "pic/");
+        app.setURLH5(server.base() + "h5/");
+        app.set_URLUPLOAD(server.base() + "upload/");
+        String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf(app).grantPermissions(perms);
+    }
+
+    protected Store store() {
+        return server.store;
+    }
+
+    /** A registered user whose token the app holds, as after a login. */
+    protected Map<String, String> loginAs(String phone) {
+        Map<String, String> u = store().userByPhone(phone);
+        if (u == null) u = store().createUser(phone, "abc123", "张三");
+        Util.setsp("token", store().newToken(u.get("userid")));
+        Util.setsp("userid", u.get("userid"));
+        return u;
+    }
+
+    protected <T extends Activity> T start(Class<T> c) {
+        return start(c, null);
+    }
+
+    protected <T extends Activity> T start(Class<T> c, Bundle extras) {
+        Intent intent = new Intent(app, c);
+        if (extras != null) intent.putExtras(extras);
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /** The intent of the next screen the app started (skipping permission requests), or null. */
+    protected Intent nextIntent() {
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) return next;
+        }
+        return null;
+    }
+
+    /** Opens the next screen the app started, as the system would. */
+    protected Activity next() throws Exception {
+        Intent next = nextIntent();
+        if (next == null) return null;
+        Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(c, next).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Runs the main looper until no call to the server is under way and nothing is due. */
+    protected void settle() {
+        OkHttpClient client;
+        try {
+            Field f = OkhttpHelper.class.getDeclaredField("client");
+            f.setAccessible(true);
+            client = (OkHttpClient) f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            if (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0
+                    && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                quiet++;
+            } else {
+                quiet = 0;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** Advances the clock (timers, polling), then settles. */
+    protected void idleFor(long ms) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    protected void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
