@@ -145,40 +145,39 @@ public class LabelsView extends ViewGroup {
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         int max = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthSpec);
-        int inner = max - getPaddingLeft() - getPaddingRight();
+        int inner = Math.max(0, max - getPaddingLeft() - getPaddingRight());
+        for (int i = 0; i < getChildCount(); i++) {
+            measureChild(getChildAt(i), MeasureSpec.makeMeasureSpec(inner, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        }
+        int[] size = place(inner, false);
+        setMeasuredDimension(resolveSize(size[0] + getPaddingLeft() + getPaddingRight(), widthSpec),
+                resolveSize(size[1] + getPaddingTop() + getPaddingBottom(), heightSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        place(r - l - getPaddingLeft() - getPaddingRight(), true);
+    }
+
+    /** Puts the labels in rows that wrap at the inner width; returns the used width and height. */
+    private int[] place(int inner, boolean layout) {
         int x = 0, y = 0, rowH = 0, widest = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
-            measureChild(c, MeasureSpec.makeMeasureSpec(Math.max(inner, 0), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             if (x > 0 && x + c.getMeasuredWidth() > inner) {
                 y += rowH + gap;
                 x = 0;
                 rowH = 0;
+            }
+            if (layout) {
+                int left = getPaddingLeft() + x, top = getPaddingTop() + y;
+                c.layout(left, top, left + c.getMeasuredWidth(), top + c.getMeasuredHeight());
             }
             x += c.getMeasuredWidth() + gap;
             widest = Math.max(widest, x - gap);
             rowH = Math.max(rowH, c.getMeasuredHeight());
         }
-        setMeasuredDimension(resolveSize(widest + getPaddingLeft() + getPaddingRight(), widthSpec),
-                resolveSize(y + rowH + getPaddingTop() + getPaddingBottom(), heightSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int inner = r - l - getPaddingLeft() - getPaddingRight();
-        int x = 0, y = 0, rowH = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View c = getChildAt(i);
-            if (x > 0 && x + c.getMeasuredWidth() > inner) {
-                y += rowH + gap;
-                x = 0;
-                rowH = 0;
-            }
-            int left = getPaddingLeft() + x, top = getPaddingTop() + y;
-            c.layout(left, top, left + c.getMeasuredWidth(), top + c.getMeasuredHeight());
-            x += c.getMeasuredWidth() + gap;
-            rowH = Math.max(rowH, c.getMeasuredHeight());
-        }
+        return new int[]{widest, y + rowH};
     }
 
     private int dp(float v) {
