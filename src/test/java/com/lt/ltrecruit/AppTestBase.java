@@ -3,6 +3,7 @@ package com.lt.ltrecruit;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RecruitServer;
 import stubserver.Store;
@@ -46,6 +48,8 @@ public abstract class AppTestBase {
         String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         Shadows.shadowOf(app).grantPermissions(perms);
+        // FileProvider keeps its roots in a static cache across tests, but each test has its own storage dir
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     protected Store store() {
