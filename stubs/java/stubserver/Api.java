@@ -268,6 +268,9 @@ class Api {
     static Map<String, Object> userJson(Store s, Map<String, String> u) {
         Map<String, Object> m = new LinkedHashMap<>(u);
         m.remove("password");
+        // Payout accounts come as "" while unbound: the agent screen reads both once one is set.
+        m.putIfAbsent("zhifubao", "");
+        m.putIfAbsent("bank", "");
         if ("2".equals(u.get("state")) || "3".equals(u.get("state"))) {
             int all = 0, now = 0;
             String from = u.getOrDefault("ktime", Store.day(0).substring(0, 7)), to = u.getOrDefault("jtime", "9999");
