@@ -706,7 +706,7 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
                 zw_list.removeFooterView(footviewn);
                 zw_sref.setRefreshing(false);
                 // After a failure, pull-to-refresh stays off until a later request succeeds. Only
-                // the reload footer is left, and tapping it runs initdata.
+                // the reload footer is left, and tapping it loads the list again.
                 zw_sref.setEnabled(false);
                 zw_list.addFooterView(relodingview);
                 // Both flags are cleared on failure too. Otherwise the scroll listener and the

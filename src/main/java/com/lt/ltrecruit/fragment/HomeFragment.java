@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 									.json2List(str);
 							if (li != null) {
 								speakdata.addAll(li);
-								Util.GeturlCache4(context, listdata);
+								Util.GeturlCache4(context, speakdata);
 							}
 							if (speakdata.size() > 0) {
 								// 设置数据
