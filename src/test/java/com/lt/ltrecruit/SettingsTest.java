@@ -252,6 +252,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Takes a picture with the camera as the feedback screen asks, then lets the upload finish. */
     private void addPicture(FeedbackActivity f) throws Exception {
+        idleFor(20); // a frame, so the grid lays out its new tiles
         f.findViewById(R.id.ll_add_img).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.mysetpic_text_p).performClick();
@@ -276,9 +277,10 @@ public class SettingsTest extends AppTestBase {
         ((ViewGroup) f.findViewById(R.id.feedback_labels)).getChildAt(1).performClick();
         type(f, R.id.feedback_edit, "希望增加夜班岗位的筛选");
         for (int i = 0; i < 9; i++) addPicture(f);
+        idleFor(20);
         assertEquals(null, f.findViewById(R.id.ll_add_img));
         f.findViewById(R.id.delet_img).performClick();
-        settle();
+        idleFor(20);
         assertNotNull(f.findViewById(R.id.ll_add_img));
         click(f, R.id.title_text_to);
         assertEquals("提交成功，我们会尽快处理！", toast());
