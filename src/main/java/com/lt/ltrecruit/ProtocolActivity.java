@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.lt.ltrecruit.Utils.Util;
 
 /**
- * User agreement page of the H5 server. Not login-gated: the login screen opens it.
+ * User agreement page of the H5 server, in the web page layout. Not login-gated: the login
+ * screen opens it.
  */
 public class ProtocolActivity extends AppCompatActivity {
     private ImageView title_back_img;
@@ -22,10 +23,10 @@ public class ProtocolActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_protocol);
+        setContentView(R.layout.activity_web);
         title_back_img = (ImageView) findViewById(R.id.title_back_img);
         title_text_title = (TextView) findViewById(R.id.title_text_title);
-        webview = (WebView) findViewById(R.id.protocol_webview);
+        webview = (WebView) findViewById(R.id.web_webview);
         title_text_title.setText("用户协议");
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient());

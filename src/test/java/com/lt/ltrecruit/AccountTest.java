@@ -235,7 +235,7 @@ public class AccountTest extends AppTestBase {
 
         click(login, R.id.login_text_xy);
         ProtocolActivity protocol = (ProtocolActivity) next();
-        String url = Shadows.shadowOf((WebView) protocol.findViewById(R.id.protocol_webview)).getLastLoadedUrl();
+        String url = Shadows.shadowOf((WebView) protocol.findViewById(R.id.web_webview)).getLastLoadedUrl();
         assertEquals(app.getURLH5() + "agreement.html", url);
         try (InputStream in = new URL(url).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -72,8 +72,8 @@ public class ResumeTest extends AppTestBase {
         assertEquals("已上传", t(a, R.id.resum_text_xlrz));
         ListView works = a.findViewById(R.id.resume_list_gzjl), schools = a.findViewById(R.id.resume_list_jyjl);
         assertEquals(1, works.getAdapter().getCount());
-        assertEquals("甲公司", t(row(works, 0), R.id.gzjl_text_company));
-        assertEquals("四川大学", t(row(schools, 0), R.id.jyjl_text_school));
+        assertEquals("甲公司", t(row(works, 0), R.id.text_cname));
+        assertEquals("四川大学", t(row(schools, 0), R.id.text_sname));
 
         int[] rows = {R.id.resum_rl_info, R.id.resum_text_toyl, R.id.resum_rl_qzyx, R.id.resum_rl_grys,
                 R.id.resum_rl_gzjl, R.id.resum_rl_jyjl, R.id.resum_rl_xlrz};

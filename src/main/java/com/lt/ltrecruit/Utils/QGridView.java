@@ -2,19 +2,15 @@ package com.lt.ltrecruit.Utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.lt.ltrecruit.view.MyGridview;
 
 /**
- * GridView that shows all its rows (inside a scrolling list).
+ * The city grid's name for the grid that shows all its rows.
  */
-public class QGridView extends GridView {
+public class QGridView extends MyGridview {
 
     public QGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }
