@@ -444,10 +444,10 @@ public class IntentionActivity extends Baseactivity implements View.OnClickListe
         picker.setCanLoop(false);
         picker.setTitleText("期望工资(元/月)");
         if (!intention_edit_xz.getText().toString().equals("")) {
-            // The saved text carries a "元" suffix, so "3000-5000元" splits into "3000" and "5000元".
+            // "3000-5000元" splits into "3000" and "5000元"; the second wheel holds "5000" without "元".
             String strxz[] = intention_edit_xz.getText().toString().split("-");
             if (strxz.length > 1) {
-                picker.setSelectedItem(strxz[0], strxz[1]);
+                picker.setSelectedItem(strxz[0], strxz[1].replace("元", ""));
             }
         }
         picker.setSelectedTextColor(Color.parseColor("#333333"));

@@ -190,6 +190,9 @@ public class ResumeTest extends AppTestBase {
         click(a, R.id.intention_ll_xz);
         pickInDialog("4000", "6000");
         assertEquals("4000-6000元", t(a, R.id.intention_edit_xz));
+        click(a, R.id.intention_ll_xz);
+        pickInDialog(); // reopens on both saved bounds
+        assertEquals("4000-6000元", t(a, R.id.intention_edit_xz));
 
         click(a, R.id.intention_ll_hy);
         ListView trades = popup().findViewById(R.id.list);
