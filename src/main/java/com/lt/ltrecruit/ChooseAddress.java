@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +25,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.lt.ltrecruit.Utils.IntentUtil;
 import com.lt.ltrecruit.Utils.ToastUtil;
 import com.lt.ltrecruit.Utils.Util;
+import com.lt.ltrecruit.ViewAdapter.CommonBaseAdapter;
 import com.lt.ltrecruit.model.Addressinfo;
 import com.lt.ltrecruit.model.MyPoiInfo;
 
@@ -209,31 +208,21 @@ public class ChooseAddress extends Baseactivity {
         poiSearch.destroy();
     }
 
-    class PoiAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    class PoiAdapter extends CommonBaseAdapter<MyPoiInfo> {
+        PoiAdapter() {
+            super(ChooseAddress.this);
+            itemList = list;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(ChooseAddress.this).inflate(R.layout.item_choose_address, parent, false);
+                convertView = inflater.inflate(R.layout.item_choose_address, parent, false);
             }
             TextView name = (TextView) convertView.findViewById(R.id.choose_text_name);
             TextView address = (TextView) convertView.findViewById(R.id.choose_text_address);
             ImageView check = (ImageView) convertView.findViewById(R.id.choose_img_check);
-            MyPoiInfo myPoiInfo = list.get(position);
+            MyPoiInfo myPoiInfo = itemList.get(position);
             name.setText(myPoiInfo.getPoiInfo().name);
             address.setText(myPoiInfo.getPoiInfo().address);
             name.setTextColor(myPoiInfo.isChecked() ? Color.parseColor("#F04D52") : Color.parseColor("#333333"));

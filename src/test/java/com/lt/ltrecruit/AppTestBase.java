@@ -1,6 +1,9 @@
 package com.lt.ltrecruit;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,6 +144,18 @@ public abstract class AppTestBase {
 
     protected String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected String t(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Presses a button of the alert dialog on screen, checking its message. */
+    protected void answer(String message, int which) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, Shadows.shadowOf(d).getMessage().toString());
+        d.getButton(which).performClick();
+        settle();
     }
 
     protected String toast() {

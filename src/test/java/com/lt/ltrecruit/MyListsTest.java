@@ -1,5 +1,6 @@
 package com.lt.ltrecruit;
 
+import static com.lt.ltrecruit.HomeTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +22,6 @@ import com.lt.ltrecruit.Utils.Util;
 import com.lt.ltrecruit.model.Search;
 import com.solo.library.SlideTouchView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -247,9 +244,7 @@ public class MyListsTest extends AppTestBase {
 
     /** Text of a server page or reply (path under the server's base). */
     static String get(String path) throws Exception {
-        try (InputStream in = new URL(server.base() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return HomeTest.fetch(server.base() + path);
     }
 
     /** Points the app's API at a path the server does not serve (every call fails), or back. */
@@ -285,10 +280,6 @@ public class MyListsTest extends AppTestBase {
     void refresh(View sref) {
         pull(sref);
         settle();
-    }
-
-    static void pull(View sref) {
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(sref, "mListener")).onRefresh();
     }
 
     static View footer(ListView lv) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,10 +34,6 @@ import java.util.Map;
 
 public class MyTabTest extends AppTestBase {
 
-    private String t(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private MainActivity openMyTab() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.myRB);
@@ -49,15 +42,7 @@ public class MyTabTest extends AppTestBase {
     }
 
     private void pullToRefresh(Activity a) {
-        SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(a.findViewById(R.id.zw_sref), "mListener");
-        l.onRefresh();
-        settle();
-    }
-
-    private void answer(String message, int which) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(d).getMessage().toString());
-        d.getButton(which).performClick();
+        HomeTest.pull(a.findViewById(R.id.zw_sref));
         settle();
     }
 

@@ -6,7 +6,7 @@ import static com.lt.ltrecruit.MyListsTest.foot;
 import static com.lt.ltrecruit.MyListsTest.footer;
 import static com.lt.ltrecruit.MyListsTest.get;
 import static com.lt.ltrecruit.MyListsTest.lastRowShows;
-import static com.lt.ltrecruit.MyListsTest.pull;
+import static com.lt.ltrecruit.HomeTest.pull;
 import static com.lt.ltrecruit.MyListsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -514,10 +514,6 @@ public class ResumeTest extends AppTestBase {
         throw new AssertionError("nothing started for " + action);
     }
 
-    private String t(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String t(View root, int id) {
         return text(root, id);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -35,7 +34,6 @@ import com.lt.ltrecruit.Utils.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -49,18 +47,6 @@ import java.util.zip.ZipInputStream;
 import cn.jpush.android.api.JPushInterface;
 
 public class SettingsTest extends AppTestBase {
-
-    private String t(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** Presses a button of the alert dialog on screen, checking its message. */
-    private void answer(String message, int which) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(d).getMessage().toString());
-        d.getButton(which).performClick();
-        settle();
-    }
 
     /** The next screen the app asked for (also one without a component, e.g. the installer). */
     private Intent waitForStart() throws InterruptedException {

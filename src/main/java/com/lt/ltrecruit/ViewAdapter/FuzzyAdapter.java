@@ -1,10 +1,8 @@
 package com.lt.ltrecruit.ViewAdapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -15,35 +13,17 @@ import java.util.List;
 /**
  * Place search rows: the name and address of each PoiInfo.
  */
-public class FuzzyAdapter extends BaseAdapter {
-    private List<PoiInfo> list;
-    private Context context;
-
+public class FuzzyAdapter extends CommonBaseAdapter<PoiInfo> {
     public FuzzyAdapter(List<PoiInfo> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        itemList = list;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_fuzzy, null);
+            convertView = inflater.inflate(R.layout.item_fuzzy, null);
             viewHolder = new ViewHolder();
             viewHolder.fuzzy_text_name = (TextView) convertView.findViewById(R.id.fuzzy_text_name);
             viewHolder.fuzzy_text_address = (TextView) convertView.findViewById(R.id.fuzzy_text_address);
@@ -51,8 +31,8 @@ public class FuzzyAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.fuzzy_text_name.setText(list.get(position).name);
-        viewHolder.fuzzy_text_address.setText(list.get(position).address);
+        viewHolder.fuzzy_text_name.setText(itemList.get(position).name);
+        viewHolder.fuzzy_text_address.setText(itemList.get(position).address);
         return convertView;
     }
 

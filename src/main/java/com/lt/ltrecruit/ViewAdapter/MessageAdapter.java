@@ -1,10 +1,8 @@
 package com.lt.ltrecruit.ViewAdapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lt.ltrecruit.R;
@@ -17,35 +15,17 @@ import java.util.HashMap;
  * Notice rows of the secretary tab: title, content and updated of each map. A tap opens the
  * row's url (handled by the list).
  */
-public class MessageAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<HashMap<String, Object>> list;
-
+public class MessageAdapter extends CommonBaseAdapter<HashMap<String, Object>> {
     public MessageAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        itemList = list;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_message, null);
+            convertView = inflater.inflate(R.layout.item_message, null);
             viewHolder = new ViewHolder();
             viewHolder.message_text_title = (TextView) convertView.findViewById(R.id.message_text_title);
             viewHolder.message_text_content = (TextView) convertView.findViewById(R.id.message_text_content);
@@ -54,7 +34,7 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        HashMap<String, Object> map = list.get(position);
+        HashMap<String, Object> map = itemList.get(position);
         viewHolder.message_text_title.setText(map.containsKey("title") ? map.get("title").toString() : "");
         viewHolder.message_text_content.setText(map.containsKey("content") ? map.get("content").toString() : "");
         if (map.containsKey("updated") && !map.get("updated").toString().equals("")) {

@@ -2,10 +2,8 @@ package com.lt.ltrecruit.ViewAdapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lt.ltrecruit.R;
@@ -16,43 +14,25 @@ import java.util.List;
 /**
  * Position categories on the left of the position picker. The checked category is highlighted.
  */
-public class PositionAdapter extends BaseAdapter {
-    private List<Search> list;
-    private Context context;
-
+public class PositionAdapter extends CommonBaseAdapter<Search> {
     public PositionAdapter(List<Search> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        itemList = list;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView position_text;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_position, null);
+            convertView = inflater.inflate(R.layout.item_position, null);
             position_text = (TextView) convertView.findViewById(R.id.position_text);
             convertView.setTag(position_text);
         } else {
             position_text = (TextView) convertView.getTag();
         }
-        position_text.setText(list.get(position).getKeyWord());
+        position_text.setText(itemList.get(position).getKeyWord());
         // 选中：红字白底；未选中：黑字灰底
-        if (list.get(position).isChecked()) {
+        if (itemList.get(position).isChecked()) {
             position_text.setTextColor(Color.parseColor("#F04D52"));
             convertView.setBackgroundColor(Color.parseColor("#ffffff"));
         } else {

@@ -2,10 +2,8 @@ package com.lt.ltrecruit.ViewAdapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,37 +16,20 @@ import java.util.ArrayList;
  * Rows of the listselect popup. With ischeck the checked row is marked; without it only the text
  * shows.
  */
-public class listselectAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<Search> list;
+public class listselectAdapter extends CommonBaseAdapter<Search> {
     private boolean ischeck;
 
     public listselectAdapter(Context context, ArrayList<Search> list, boolean ischeck) {
-        this.context = context;
-        this.list = list;
+        super(context);
+        itemList = list;
         this.ischeck = ischeck;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_listselect, null);
+            convertView = inflater.inflate(R.layout.item_listselect, null);
             viewHolder = new ViewHolder();
             viewHolder.listselect_text = (TextView) convertView.findViewById(R.id.listselect_text);
             viewHolder.listselect_img = (ImageView) convertView.findViewById(R.id.listselect_img);
@@ -56,7 +37,7 @@ public class listselectAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Search search = list.get(position);
+        Search search = itemList.get(position);
         viewHolder.listselect_text.setText(search.getKeyWord());
         if (ischeck) {
             viewHolder.listselect_img.setVisibility(View.VISIBLE);
