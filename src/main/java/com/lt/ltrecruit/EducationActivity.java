@@ -168,8 +168,8 @@ public class EducationActivity extends Baseactivity {
             @Override
             public void onClick(View v) {
                 picwindow.dismiss();
-                // Without storage permission the tap only closes the popup; no permission is
-                // requested on this path.
+                // Without storage permission the tap closes the popup and a toast says to allow
+                // it; no permission is requested on this path.
                 int permission = ContextCompat.checkSelfPermission(EducationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED){
                     Intent intent;
@@ -189,6 +189,8 @@ public class EducationActivity extends Baseactivity {
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     }
                     startActivityForResult(intent, PHOTO_RESOULT);
+                } else {
+                    ToastUtil.show(EducationActivity.this, "请在设置应用权限中，允许本应用访问存储！");
                 }
             }
         });
@@ -328,15 +330,20 @@ public class EducationActivity extends Baseactivity {
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = data.getData();
                     // compressImage takes a file path, so the picked content URI is resolved
-                    // through the MediaStore DATA column.
+                    // through the MediaStore DATA column. No URI, no cursor, no row or no column
+                    // leaves imagePath null.
                     String[] filePathColumns = { MediaStore.Images.Media.DATA};
-                    Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String imagePath = c.getString(columnIndex);
-                    c.close();
+                    String imagePath = null;
+                    Cursor c = null == selectedImage ? null : this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+                    if (null != c) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        if (c.moveToFirst() && columnIndex >= 0) {
+                            imagePath = c.getString(columnIndex);
+                        }
+                        c.close();
+                    }
 
-                    if (null != selectedImage) {
+                    if (null != imagePath) {
                         String picpath = compressImage.getcompressImage(imagePath,new File(Environment.getExternalStorageDirectory() + "/Pictures","ltzp.jpg").getPath(),70);
 
                         addpicpath = picpath;

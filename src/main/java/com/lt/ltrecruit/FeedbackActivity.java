@@ -208,8 +208,8 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				picwindow.dismiss();
-				// The gallery opens only when storage permission is already granted. No request is
-				// made on this path.
+				// The gallery opens only when storage permission is already granted; else a toast
+				// says to allow it.
 				if (ContextCompat.checkSelfPermission(FeedbackActivity.this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						== PackageManager.PERMISSION_GRANTED) {
@@ -229,6 +229,8 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 								android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					}
 					startActivityForResult(intent, PHOTO_RESOULT);
+				} else {
+					ToastUtil.show(FeedbackActivity.this, "请在设置应用权限中，允许本应用访问存储！");
 				}
 
 			}
@@ -364,14 +366,18 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 					Uri selectedImage = data.getData();
 					String[] filePathColumns = {MediaStore.Images.Media.DATA};
 
-					Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String imagePath = c.getString(columnIndex);
+					// No uri, no cursor, no row or no path column leaves imagePath null.
+					String imagePath = null;
+					Cursor c = selectedImage == null ? null : getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+					if (c != null) {
+						int columnIndex = c.getColumnIndex(filePathColumns[0]);
+						if (c.moveToFirst() && columnIndex >= 0) {
+							imagePath = c.getString(columnIndex);
+						}
+						c.close();
+					}
 
-					c.close();
-
-					if (selectedImage == null) {
+					if (imagePath == null) {
 						ToastUtil.show(this, "没有得到相册图片");
 					} else {
 						String picpath = compressImage.getcompressImage(imagePath, new File(Environment.getExternalStorageDirectory() + "/Pictures", "ltzp" + num + ".jpg").getPath(), 60);

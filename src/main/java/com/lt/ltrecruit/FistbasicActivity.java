@@ -423,6 +423,8 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     }
                     startActivityForResult(intent, PHOTO_RESOULT);
+                } else {
+                    ToastUtil.show(FistbasicActivity.this, "请在设置应用权限中，允许本应用访问存储！");
                 }
             }
         });
@@ -565,12 +567,16 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                 if(resultCode==RESULT_OK){
                     Uri image = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                    Cursor c = getContentResolver().query(image, filePathColumns, null,
+                    // The crop reads the uri itself, so a missing cursor, row or column is no failure.
+                    Cursor c = image == null ? null : getContentResolver().query(image, filePathColumns, null,
                             null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    c.getString(columnIndex);
-                    c.close();
+                    if (c != null) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        if (c.moveToFirst() && columnIndex >= 0) {
+                            c.getString(columnIndex);
+                        }
+                        c.close();
+                    }
                     if(image!=null){
                         Log.w("path", image.getPath());
                         // The gallery image is cropped into the shared avatarpic.jpg file, and the

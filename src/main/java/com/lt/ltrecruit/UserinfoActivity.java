@@ -621,7 +621,7 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
             public void onClick(View view) {
                 picwindow.dismiss();
                 // The gallery is only opened when storage permission is already granted. Otherwise
-                // the tap just closes the popup.
+                // the tap closes the popup and a toast says to allow it.
                 if (ContextCompat.checkSelfPermission(UserinfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent it = null;
                     // Below API 19 a generic content picker is used. From API 23 the pick targets
@@ -639,6 +639,8 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
                         it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     }
                     startActivityForResult(it, PHOTO_RESOULT);
+                } else {
+                    ToastUtil.show(UserinfoActivity.this, "请在设置应用权限中，允许本应用访问存储！");
                 }
             }
         });
@@ -760,11 +762,13 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
                 if (resultCode == Activity.RESULT_OK) { // 判断是否选取成功，RESULT_OK 成功  CANCELED 取消
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                    Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String imagePath = c.getString(columnIndex);
-                    c.close();
+                    // The crop reads the uri itself, so a missing cursor, row or column is no failure.
+                    Cursor c = selectedImage == null ? null : getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+                    if (c != null) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        String imagePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                        c.close();
+                    }
                     if (selectedImage != null) {
                         // Gallery crops are written to the same file the camera uses, so the
                         // PHOTO_ZOOM branch below reads the result from imagePhotoUri for both

@@ -2,6 +2,7 @@ package com.lt.ltrecruit;
 
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -160,5 +161,22 @@ public abstract class AppTestBase {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the view `id`, then the album row of the picture popup: without storage a toast asks for it;
+     *  with it the gallery opens, and a pick that brings back no picture is refused with a toast. */
+    protected void albumAsksForStorageAndRefusesAnEmptyPick(Activity a, int id) {
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, id);
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mysetpic_text_x).performClick();
+        assertEquals("请在设置应用权限中，允许本应用访问存储！", toast());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, id);
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mysetpic_text_x).performClick();
+        Intent gallery = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Shadows.shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals("没有得到相册图片", toast());
     }
 }

@@ -194,6 +194,13 @@ public class MyTabTest extends AppTestBase {
         assertEquals("张三", u.get("username"));
     }
 
+    // A18, issue 17 (11; 24 at this screen): the avatar's album asks for storage; a pick without a picture is refused
+    @Test
+    public void personalInfoAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
+        loginAs("13700100184");
+        albumAsksForStorageAndRefusesAnEmptyPick(start(UserinfoActivity.class), R.id.infor_rl_headpic);
+    }
+
     // issue 8 (10): saving without touching the work picker keeps the loaded work start
     @Test
     public void savingWithoutWorkPickerKeepsWorkStart() throws Exception {

@@ -172,6 +172,13 @@ public class ResumeTest extends AppTestBase {
         assertTrue(in.isFinishing());
     }
 
+    // R3, issue 17 (24; 3 at this screen): the avatar's album asks for storage; a pick without a picture is refused
+    @Test
+    public void firstProfileAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
+        loginAs("13900000121");
+        albumAsksForStorageAndRefusesAnEmptyPick(start(FistbasicActivity.class), R.id.infor_img_headpic);
+    }
+
     // ---- R4 ----
     @Test
     public void intentionPicksStatusWageTradePlaceAndSaves() throws Exception {
@@ -400,6 +407,15 @@ public class ResumeTest extends AppTestBase {
         assertTrue(path, path.endsWith("examplepic.jpg"));
         assertNotNull(store().files.get(path));
         assertEquals("已上传", t(start(ResumeActivity.class), R.id.resum_text_xlrz));
+    }
+
+    // R9, issue 17 (3; 24 at this screen): the album asks for storage; a pick without a picture is refused
+    @Test
+    public void certificateAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
+        loginAs("13900000122");
+        EducationActivity a = start(EducationActivity.class);
+        albumAsksForStorageAndRefusesAnEmptyPick(a, R.id.addimg_rl);
+        assertFalse(a.findViewById(R.id.btn_up_img).isEnabled());
     }
 
     // ---- rules: required fields ----

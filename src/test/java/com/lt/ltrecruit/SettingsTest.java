@@ -279,6 +279,15 @@ public class SettingsTest extends AppTestBase {
         for (String p : photos) assertTrue(p, store().files.containsKey(p));
     }
 
+    // A16, issue 17 (4; 24 at this screen): the album asks for storage; a pick without a picture is refused
+    @Test
+    public void feedbackAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
+        loginAs("13700100118");
+        FeedbackActivity f = start(FeedbackActivity.class);
+        albumAsksForStorageAndRefusesAnEmptyPick(f, R.id.ll_add_img);
+        assertEquals(Arrays.asList("0"), f.listpath);
+    }
+
     // A16 rules: a type must be chosen and the text must have at least 5 characters
     @Test
     public void feedbackRefusesMissingTypeAndShortText() throws Exception {
