@@ -39,6 +39,12 @@ public class MainActivity extends Baseactivity {
         }
         fragmentManager = getSupportFragmentManager();
         radioGroup = (RadioGroup) findViewById(R.id.anniuRG);
+        // After rotation or a restore the manager already holds the tabs it saved; take them up,
+        // so none is added twice.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+        findFragment = (FindFragment) fragmentManager.findFragmentByTag("find");
+        messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("message");
+        myFragment = (MyFragment) fragmentManager.findFragmentByTag("my");
         // No checked-change event fires at start, so the first tab's fragment is created here.
         showFragment(1);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -77,7 +83,7 @@ public class MainActivity extends Baseactivity {
             case 1:
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    ft.add(R.id.replaceFl, homeFragment);
+                    ft.add(R.id.replaceFl, homeFragment, "home");
                 } else {
                     ft.show(homeFragment);
                 }
@@ -85,7 +91,7 @@ public class MainActivity extends Baseactivity {
             case 2:
                 if (findFragment == null) {
                     findFragment = new FindFragment();
-                    ft.add(R.id.replaceFl, findFragment);
+                    ft.add(R.id.replaceFl, findFragment, "find");
                 } else {
                     ft.show(findFragment);
                 }
@@ -93,7 +99,7 @@ public class MainActivity extends Baseactivity {
             case 3:
                 if (messageFragment == null) {
                     messageFragment = new MessageFragment();
-                    ft.add(R.id.replaceFl, messageFragment);
+                    ft.add(R.id.replaceFl, messageFragment, "message");
                 } else {
                     ft.show(messageFragment);
                 }
@@ -101,7 +107,7 @@ public class MainActivity extends Baseactivity {
             case 4:
                 if (myFragment == null) {
                     myFragment = new MyFragment();
-                    ft.add(R.id.replaceFl, myFragment);
+                    ft.add(R.id.replaceFl, myFragment, "my");
                 } else {
                     ft.show(myFragment);
                 }
@@ -114,8 +120,8 @@ public class MainActivity extends Baseactivity {
     }
 
     /**
-     * Queues a hide for each fragment created so far. Null fields are skipped because they were
-     * never added.
+     * Queues a hide for each fragment created or restored so far. Null fields are skipped because
+     * they were never added.
      */
     public void hideFragment(FragmentTransaction ft) {
         if (homeFragment != null) {

@@ -23,7 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Account jobs A1–A9: start, login, sign-up, passwords, phone number. Phones 1377000xxxx. */
@@ -83,6 +85,24 @@ public class AccountTest extends AppTestBase {
         int tabs = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.replaceFl) tabs++;
         assertEquals(4, tabs);
+    }
+
+    // A1, issue 17 (5): recreated (rotation, restore), the screen goes on with the restored tabs
+    @Test
+    public void a1_tabsSurviveRecreation() throws Exception {
+        loginAs("13770000102");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        click(c.get(), R.id.myRB);
+        c.recreate();
+        settle();
+        MainActivity main = c.get();
+        assertEquals(com.lt.ltrecruit.fragment.MyFragment.class, shownTab(main));
+        click(main, R.id.findRB);
+        assertEquals(com.lt.ltrecruit.fragment.FindFragment.class, shownTab(main));
+        int tabs = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.replaceFl) tabs++;
+        assertEquals(3, tabs);
     }
 
     @Test
