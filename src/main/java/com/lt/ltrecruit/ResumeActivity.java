@@ -171,15 +171,16 @@ public class ResumeActivity extends Baseactivity implements View.OnClickListener
             @Override
             public void getSucceedString(String str) {
                 // Clearing first makes each onResume replace the entries instead of appending a
-                // second copy.
+                // second copy. The adapter is told even when nothing comes back, so no stale row
+                // stays.
                 gzjldata.clear();
                 if(!str.equals("")) {
                     List<HashMap<String, Object>> listshopin = JsonUtil.json2List(str);
                     if (listshopin != null) {
                         gzjldata.addAll(listshopin);
-                        gzjlAdapter.notifyDataSetChanged();
                     }
                 }
+                gzjlAdapter.notifyDataSetChanged();
             }
             @Override
             public void getFailure() {
@@ -197,9 +198,9 @@ public class ResumeActivity extends Baseactivity implements View.OnClickListener
                     List<HashMap<String, Object>> listshopin = JsonUtil.json2List(str);
                     if (listshopin != null) {
                         jyjldata.addAll(listshopin);
-                        jyjladpter.notifyDataSetChanged();
                     }
                 }
+                jyjladpter.notifyDataSetChanged();
             }
             @Override
             public void getFailure() {
