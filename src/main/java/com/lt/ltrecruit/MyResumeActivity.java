@@ -114,8 +114,8 @@ public class MyResumeActivity extends Baseactivity {
     }
 
     /**
-     * The dialog shown here is dismissed only by the getuser success callback; the other three
-     * requests never touch it.
+     * The dialog shown here is dismissed by the getuser callbacks, on success or failure; the
+     * other three requests never touch it.
      */
     private void initdata() {
         progressdialog.showd();
@@ -207,6 +207,7 @@ public class MyResumeActivity extends Baseactivity {
 
             @Override
             public void getFailure() {
+                progressdialog.dismis();
                 ToastUtil.show(getApplicationContext(), "网络连接失败！");
             }
         });

@@ -133,6 +133,16 @@ public class ResumeTest extends AppTestBase {
         assertTrue(p.isFinishing());
     }
 
+    // R2, issue 17 (6): when the profile cannot be fetched, the loading dialog goes with the failure toast
+    @Test
+    public void previewWithoutNetworkClosesItsLoadingDialog() throws Exception {
+        loginAs("13900000123");
+        app.set_URL("http://127.0.0.1:1/api/"); // nothing listens there
+        start(MyResumeActivity.class);
+        assertEquals("网络连接失败！", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- R3 ----
     @Test
     public void firstProfileThenIntentionThenMain() throws Exception {
