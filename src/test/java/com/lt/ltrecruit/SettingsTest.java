@@ -239,6 +239,9 @@ public class SettingsTest extends AppTestBase {
     /** Takes a picture with the camera as the feedback screen asks, then lets the upload finish. */
     private void addPicture(FeedbackActivity f) throws Exception {
         idleFor(20); // a frame, so the grid lays out its new tiles
+        ViewGroup grid = f.findViewById(R.id.pics_grid);
+        assertEquals(f.listpath.size(), grid.getChildCount()); // a tile for each entry,
+        assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight()); // the add tile wholly shown
         f.findViewById(R.id.ll_add_img).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.mysetpic_text_p).performClick();

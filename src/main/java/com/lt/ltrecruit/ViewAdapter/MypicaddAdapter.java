@@ -52,9 +52,10 @@ public class MypicaddAdapter extends BaseAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View itemView;
-        // convertView is ignored. Every call inflates one of three layouts chosen by position.
+        // convertView is ignored. Every call inflates one of three layouts chosen by position,
+        // into the grid, so each tile keeps its layout's 76dp height whatever its picture is.
         if (position  <getCount()-1){
-            itemView= LayoutInflater.from(context).inflate(R.layout.addpicitem,null);
+            itemView= LayoutInflater.from(context).inflate(R.layout.addpicitem, parent, false);
             final ImageView additem_img=itemView.findViewById(R.id.additem_img);
             ImageView delet_img=itemView.findViewById(R.id.delet_img);
             delet_img.setOnClickListener(onClickListener);
@@ -74,11 +75,11 @@ public class MypicaddAdapter extends BaseAdapter{
             // The add tile shows only while the count is below 10, so at most 9 pictures sit
             // beside it. At 10 entries the last cell is an empty layout.
             if (getCount()<10){
-                itemView = LayoutInflater.from(context).inflate(R.layout.gridviewend, null);
+                itemView = LayoutInflater.from(context).inflate(R.layout.gridviewend, parent, false);
                 RelativeLayout ll_add_img = itemView.findViewById(R.id.ll_add_img);
                 ll_add_img.setOnClickListener(onClickListener);
             }else{
-                itemView=LayoutInflater.from(context).inflate(R.layout.emend,null);
+                itemView=LayoutInflater.from(context).inflate(R.layout.emend, parent, false);
             }
         }
         return itemView;
