@@ -62,6 +62,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 	Uri imagePhotoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Pictures", "ltzp.jpg"));
 	private int num = 0;
 	private boolean canbc = true;
+	private int uploading = 0;// 正在上传的图片数
 	private MypicaddAdapter mypicaddAdapter;
 
 	public String type = "";
@@ -406,8 +407,10 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 
 
 	private void uppic(final String path) {
-		// While this is false, the submit button refuses to send. Both callbacks set it back.
+		// While this is false, the submit button refuses to send. The callbacks set it back once
+		// no other upload is still running.
 		canbc = false;
+		uploading++;
 		String url = dataaplication.getInstance().get_URLUPLOAD();
 		File file = new File(path);
 
@@ -420,7 +423,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 		OkhttpHelper.GetStringPost(FeedbackActivity.this, url, requestBody, new OkhttpHelper.okhttpGetString() {
 			@Override
 			public void getSucceedString(String str) {
-				canbc = true;
+				canbc = --uploading == 0;
 				listpicname.put("file://" + path, str);
 				// The compressed copy is deleted once the upload ends, whether it succeeded or
 				// failed.
@@ -429,7 +432,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 
 			@Override
 			public void getFailure() {
-				canbc = true;
+				canbc = --uploading == 0;
 				FileUtils.deletefile(path);
 			}
 		});

@@ -101,16 +101,20 @@ public abstract class AppTestBase {
         return a;
     }
 
-    /** Runs the main looper until no call to the server is under way and nothing is due. */
-    protected void settle() {
-        OkHttpClient client;
+    /** The app's HTTP client. */
+    protected static OkHttpClient client() {
         try {
             Field f = OkhttpHelper.class.getDeclaredField("client");
             f.setAccessible(true);
-            client = (OkHttpClient) f.get(null);
+            return (OkHttpClient) f.get(null);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until no call to the server is under way and nothing is due. */
+    protected void settle() {
+        OkHttpClient client = client();
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 3; i++) {
             ShadowLooper.idleMainLooper();

@@ -35,6 +35,7 @@ import com.lt.ltrecruit.Utils.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,6 +243,12 @@ public class SettingsTest extends AppTestBase {
         ViewGroup grid = f.findViewById(R.id.pics_grid);
         assertEquals(f.listpath.size(), grid.getChildCount()); // a tile for each entry,
         assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight()); // the add tile wholly shown
+        takePicture(f);
+        settle();
+    }
+
+    /** Takes a picture with the camera; its upload starts. */
+    private void takePicture(FeedbackActivity f) throws Exception {
         f.findViewById(R.id.ll_add_img).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.mysetpic_text_p).performClick();
@@ -253,7 +260,6 @@ public class SettingsTest extends AppTestBase {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(f).receiveResult(camera, Activity.RESULT_OK, null);
-        settle();
     }
 
     // A16: type label, text, 9 pictures uploaded (no add tile then), one removed, sent
@@ -280,6 +286,29 @@ public class SettingsTest extends AppTestBase {
         String[] photos = op.get("photo").split(",");
         assertEquals(8, photos.length);
         for (String p : photos) assertTrue(p, store().files.containsKey(p));
+    }
+
+    // A16, issue 17 (23): the end of one upload does not let the feedback go while another still runs
+    @Test
+    public void feedbackWaitsForEveryUpload() throws Exception {
+        loginAs("13700100119");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        FeedbackActivity f = start(FeedbackActivity.class);
+        ((ViewGroup) f.findViewById(R.id.feedback_labels)).getChildAt(0).performClick();
+        type(f, R.id.feedback_edit, "上传图片的时候很慢");
+        takePicture(f);
+        while (client().dispatcher().runningCallsCount() + client().dispatcher().queuedCallsCount() > 0) Thread.sleep(5); // answered, not yet handled
+        synchronized (store()) { // the server holds the second upload
+            takePicture(f);
+            ShadowLooper.idleMainLooper(); // the first upload's answer is handled
+            f.findViewById(R.id.title_text_to).performClick();
+            assertEquals("图片正在上传，请稍后提交", toast());
+        }
+        settle();
+        click(f, R.id.title_text_to);
+        assertEquals("提交成功，我们会尽快处理！", toast());
+        assertEquals(2, store().opinions.get(store().opinions.size() - 1).get("photo").split(",").length);
     }
 
     // A16, issue 17 (4; 24 at this screen): the album asks for storage; a pick without a picture is refused
