@@ -66,7 +66,7 @@ public class EducationActivity extends Baseactivity {
 
     /**
      * Path of the compressed image to upload. An empty string means nothing has been chosen yet,
-     * and the upload button checks for exactly that.
+     * or the chosen file is gone after an upload, and the upload button checks for exactly that.
      */
     private String addpicpath = "";
 
@@ -379,7 +379,8 @@ public class EducationActivity extends Baseactivity {
 
     /**
      * Sends the file as multipart field "file" under the fixed name "examplepic.jpg", whatever the
-     * local name is. The compressed file is deleted on both success and failure.
+     * local name is. The compressed file is deleted on both success and failure, and forgotten, so
+     * another try asks for a picture again.
      */
     private void uppic(final String path) {
         progressdialog = new myprogressdialog(this,"上传中....");
@@ -398,6 +399,7 @@ public class EducationActivity extends Baseactivity {
 
                 progressdialog.dismis();
                 FileUtils.deletefile(path);
+                addpicpath = "";
                 // The upload response body is used directly as the credential value.
                 tijiao(str);
             }
@@ -407,6 +409,7 @@ public class EducationActivity extends Baseactivity {
 
                 progressdialog.dismis();
                 FileUtils.deletefile(path);
+                addpicpath = "";
             }
         });
 

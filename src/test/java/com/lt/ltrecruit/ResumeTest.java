@@ -399,15 +399,7 @@ public class ResumeTest extends AppTestBase {
         EducationActivity a = start(EducationActivity.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.text).getVisibility());
         assertFalse(a.findViewById(R.id.btn_up_img).isEnabled());
-        click(a, R.id.addimg_rl);
-        popup().findViewById(R.id.mysetpic_text_p).performClick(); // camera
-        Intent camera = nextIntentOfAction(a, "android.media.action.IMAGE_CAPTURE");
-        File shot = new File(Environment.getExternalStorageDirectory() + "/Pictures", "examplepic.jpg");
-        shot.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        takeCertificatePhoto(a);
         assertTrue(a.findViewById(R.id.btn_up_img).isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.text).getVisibility());
         click(a, R.id.btn_up_img);
@@ -417,6 +409,37 @@ public class ResumeTest extends AppTestBase {
         assertTrue(path, path.endsWith("examplepic.jpg"));
         assertNotNull(store().files.get(path));
         assertEquals("已上传", t(start(ResumeActivity.class), R.id.resum_text_xlrz));
+    }
+
+    private void takeCertificatePhoto(EducationActivity a) throws Exception {
+        click(a, R.id.addimg_rl);
+        popup().findViewById(R.id.mysetpic_text_p).performClick(); // camera
+        Intent camera = nextIntentOfAction(a, "android.media.action.IMAGE_CAPTURE");
+        File shot = new File(Environment.getExternalStorageDirectory() + "/Pictures", "examplepic.jpg");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    // R9, issue 17 (33): after a failed upload, another tap asks for a picture again, which then goes up
+    @Test
+    public void certificateUploadAgainAfterAFailure() throws Exception {
+        String uid = loginAs("13900000124").get("userid");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EducationActivity a = start(EducationActivity.class);
+        takeCertificatePhoto(a);
+        String upload = app.get_URLUPLOAD();
+        app.set_URLUPLOAD("http://127.0.0.1:1/upload/"); // nothing listens there
+        click(a, R.id.btn_up_img);
+        app.set_URLUPLOAD(upload);
+        click(a, R.id.btn_up_img);
+        assertEquals("请选择学历图片", toast());
+        takeCertificatePhoto(a);
+        click(a, R.id.btn_up_img);
+        assertEquals("学历证书提交成功！", toast());
+        assertNotNull(store().files.get(store().resumes.get(uid).get("credential")));
     }
 
     // R9, issue 17 (3; 24 at this screen): the album asks for storage; a pick without a picture is refused
