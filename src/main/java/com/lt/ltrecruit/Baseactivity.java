@@ -77,6 +77,10 @@ public class Baseactivity extends AppCompatActivity {
         if (baidulocation != null) {
             baidulocation.stoploction();
         }
+        // Likewise the receiver, unless registerbMessageReceiver ran.
+        if (bMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(Baseactivity.this).unregisterReceiver(bMessageReceiver);
+        }
     }
 
     @Override
@@ -141,15 +145,16 @@ public class Baseactivity extends AppCompatActivity {
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
-                // Storage takes precedence. Location starts here only when storage is denied but
-                // both location permissions are granted.
+                // Storage runs the storage hook and both location permissions start location; the
+                // toast shows only when neither is granted.
                 if (perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // 读写存储权限申请成功
                     needauthority();
-                } else if (perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                }
+                if (perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     getlocation();
-                } else {
+                } else if (perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.show(Baseactivity.this,"为了不影响应用的功能使用，请在应用管理中打开读写存储的权限及获取位置权限!");
                 }
             }
@@ -205,10 +210,11 @@ public class Baseactivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (bMESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    // The check runs only while one of these screens is in front. Any exception is
-                    // discarded.
-                    if (bisForeground) {
-                        getislogin();
+                    // The check runs only while one of these screens is in front; a logged-out user is
+                    // sent to login, as onCreate does. Any exception is discarded.
+                    if (bisForeground && !getislogin()) {
+                        IntentUtil.startA(Baseactivity.this, LoginActivity.class);
+                        finish();
                     }
                 }
             } catch (Exception e) {
@@ -231,13 +237,13 @@ public class Baseactivity extends AppCompatActivity {
         baidulocation.getLocation(new Baidulocation.Bdlocation() {
             @Override
             public void getbdLocation(BDLocation bdLocation) {            //百度定位
-                LatLng atlocation = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                 // A result without a city is not stored. The permission check runs again instead:
                 // it requests anything not held, or starts location again if all are held. This
                 // repeats until a city arrives.
                 if (bdLocation == null || bdLocation.getCity() == null) {
                     insertDummyContactWrapper();
                 } else {
+                    LatLng atlocation = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                     dataaplication.getInstance().setBD(bdLocation);
                 }
 

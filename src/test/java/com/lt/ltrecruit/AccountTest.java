@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Account jobs A1–A9: start, login, sign-up, passwords, phone number. Phones 1377000xxxx. */
@@ -103,6 +109,43 @@ public class AccountTest extends AppTestBase {
         int tabs = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.replaceFl) tabs++;
         assertEquals(3, tabs);
+    }
+
+    // A1, issue 17 (22): storage and location granted when asked again start the location as well
+    @Test
+    public void a1_storageAndLocationGrantedStartLocation() throws Exception {
+        loginAs("13770000103");
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION};
+        Shadows.shadowOf(app).denyPermissions(asked);
+        AboutUsActivity a = start(AboutUsActivity.class); // a screen of a logged-in user
+        for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            ShadowActivity.PermissionsRequest r = Shadows.shadowOf(a).getLastRequestedPermission();
+            assertTrue(Arrays.asList(r.requestedPermissions).containsAll(Arrays.asList(asked)));
+            if (result == PackageManager.PERMISSION_GRANTED) Shadows.shadowOf(app).grantPermissions(asked);
+            int[] results = new int[r.requestedPermissions.length];
+            Arrays.fill(results, result);
+            a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results); // the user's answer
+            settle();
+        }
+        assertEquals("成都市", app.getBdLocation().getCity());
+    }
+
+    // issue 17 (43, 41): a screen listening for the message broadcast sends a logged-out user to login,
+    // and stops listening once destroyed
+    @Test
+    public void messageBroadcastSendsALoggedOutUserToLogin() throws Exception {
+        loginAs("13770000104");
+        ActivityController<AboutUsActivity> c = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        settle();
+        c.get().registerbMessageReceiver();
+        Util.setsp("token", "");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Baseactivity.bMESSAGE_RECEIVED_ACTION));
+        settle();
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Baseactivity.bMESSAGE_RECEIVED_ACTION)));
     }
 
     @Test
