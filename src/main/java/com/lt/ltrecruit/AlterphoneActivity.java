@@ -235,6 +235,8 @@ public class AlterphoneActivity extends Baseactivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
         if (progressdialog != null && progressdialog.isshowing()) {
             progressdialog.cancel();
         }

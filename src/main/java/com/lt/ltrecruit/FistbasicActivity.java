@@ -50,7 +50,8 @@ import com.lt.ltrecruit.Utils.compressImage;
 import com.lt.ltrecruit.Utils.myprogressdialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -655,10 +656,10 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
 
     private Bitmap decodeUriAsBitmap(Context context, Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-                    .openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        // The stream is closed once decoded.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
         }

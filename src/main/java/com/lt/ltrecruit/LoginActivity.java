@@ -359,6 +359,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
         // A request can still be in flight when the screen goes away, so its dialog is cancelled
         // rather than left on a destroyed window.
         if(progressdialog!=null&&progressdialog.isshowing()){

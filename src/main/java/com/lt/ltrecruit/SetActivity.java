@@ -300,9 +300,9 @@ public class SetActivity extends Baseactivity implements View.OnClickListener {
             case REQUEST_CODE_MULTIPLE_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
 
-                // The entry is seeded as granted. If the result arrays are empty, as when the
-                // request is interrupted, the seeded value stays and the download still starts.
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                // The entry is seeded as denied, since it is asked only when missing. If the result
+                // arrays are empty, as when the request is interrupted, no download starts.
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
 
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);

@@ -252,6 +252,8 @@ public class VerfyphoneActivity extends Baseactivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
         // Cancelling here keeps a dialog that is still showing from outliving its activity.
         if (progressdialog!=null && progressdialog.isshowing()){
             progressdialog.cancel();

@@ -217,6 +217,8 @@ public class VerifyPhoActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
         // Cancels a dialog that is still showing, so it is not left attached to a destroyed
         // activity.
         if (progressdialog!=null && progressdialog.isshowing()){
