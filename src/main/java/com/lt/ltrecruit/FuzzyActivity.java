@@ -34,6 +34,7 @@ public class FuzzyActivity extends Baseactivity {
 	private List<PoiInfo> list = new ArrayList<>();
 	private FuzzyAdapter fuzzyAdapter;
 	private PoiSearch poiSearch;
+	private Handler handler = new Handler();//等待定位的轮询，onDestroy 时移除
 
 
 	@Override
@@ -92,7 +93,8 @@ public class FuzzyActivity extends Baseactivity {
 
 	private void getaddresss(final String keystr) {
 		// The app-wide location may not be ready yet. Retry every 100 ms until it is, because the
-		// search needs its city.
+		// search needs its city. A new keyword replaces a pending retry.
+		handler.removeCallbacksAndMessages(null);
 		if (dataaplication.getInstance().getBdLocation() != null) {
 			PoiCitySearchOption poiCity = new PoiCitySearchOption();
 			poiCity.keyword(keystr).city(dataaplication.getInstance().getBdLocation().getCity());
@@ -100,7 +102,7 @@ public class FuzzyActivity extends Baseactivity {
 			poiCity.pageCapacity(20);
 			poiSearch.searchInCity(poiCity);
 		} else {
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					getaddresss(keystr);
@@ -137,7 +139,8 @@ public class FuzzyActivity extends Baseactivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Release the search object. Its listener holds this activity.
+		// Release the search object and the pending retry. Its listener holds this activity.
+		handler.removeCallbacksAndMessages(null);
 		poiSearch.destroy();
 	}
 

@@ -69,6 +69,7 @@ public class SiteActivity extends AppCompatActivity {
     private boolean ismy=false;
     private String saveaddress="";
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
+    private Handler handler=new Handler();//等待定位城市的轮询，onDestroy 时移除
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,10 +209,9 @@ public class SiteActivity extends AppCompatActivity {
     }
     public void caninit(){
         // Polls every 100 ms on the main thread until the shared location has a city, with no
-        // limit on retries. It only runs when no city was saved, so the label stays empty until a
-        // location with a city arrives.
+        // limit on retries, until the screen is destroyed. It only runs when no city was saved, so
+        // the label stays empty until a location with a city arrives.
         if(dataaplication.getInstance().getBdLocation()==null||dataaplication.getInstance().getBdLocation().getCity()==null){
-            Handler handler=new Handler();
             Runnable runnable=new Runnable() {
                 public void run() {
                     caninit();
@@ -318,13 +318,14 @@ public class SiteActivity extends AppCompatActivity {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                 // Both location permissions start as granted, so one that was already held and
                 // left out of the request still counts. Only the permissions in the response
-                // overwrite these defaults.
+                // overwrite these defaults. An interrupted request answers with empty arrays and
+                // grants nothing.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 perms.put(android.Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 0 && perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && perms.get(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     getlocation();
                     // Set on the same thread as the request above, so the refresh button sees it
@@ -343,6 +344,7 @@ public class SiteActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // baidulocation stays null when location was never started, for example when permissions
         // were refused.
         if(baidulocation!=null){

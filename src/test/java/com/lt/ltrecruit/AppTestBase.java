@@ -100,16 +100,19 @@ public abstract class AppTestBase {
         return a;
     }
 
-    /** Runs the main looper until no call to the server is under way and nothing is due. */
-    protected void settle() {
-        OkHttpClient client;
+    static OkHttpClient client() {
         try {
             Field f = OkhttpHelper.class.getDeclaredField("client");
             f.setAccessible(true);
-            client = (OkHttpClient) f.get(null);
+            return (OkHttpClient) f.get(null);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until no call to the server is under way and nothing is due. */
+    protected void settle() {
+        OkHttpClient client = client();
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 3; i++) {
             ShadowLooper.idleMainLooper();
@@ -125,6 +128,17 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** Waits until the server has answered every call, without running the main thread: the answers
+     *  wait there, as late answers would, behind what the user does next. */
+    protected void answeredNotShown() throws InterruptedException {
+        while (client().dispatcher().runningCallsCount() + client().dispatcher().queuedCallsCount() > 0) Thread.sleep(5);
+    }
+
+    /** Whether anything (a poll, a timer) is still scheduled on the main thread. */
+    protected static boolean mainWaits() {
+        return !Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
     }
 
     /** Advances the clock (timers, polling), then settles. */

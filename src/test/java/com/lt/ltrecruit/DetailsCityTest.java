@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +34,8 @@ import com.lt.ltrecruit.model.Addressinfo;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DetailsCityTest extends AppTestBase {
     static final String LOCATED = "四川省成都市金牛区人民北路一段";
@@ -175,6 +178,28 @@ public class DetailsCityTest extends AppTestBase {
         assertEquals(serverIds("getHomeList?lat=30.6598&lng=104.0657&area=" + enc("长沙市") + "&page=1"), ids(lv));
         assertFalse(ids(lv).isEmpty());
         for (String id : ids(lv)) assertEquals("长沙市", store().job(id).get("city"));
+    }
+
+    /** Without a location (permission refused) the city screen and the place search wait for one; leaving ends the wait. */
+    @Test
+    public void leavingWithoutALocationEndsTheWait() throws Exception {
+        loginAs("13900000304");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SiteActivity> s = Robolectric.buildActivity(SiteActivity.class).setup();
+        idleFor(500);
+        assertTrue(mainWaits());
+        s.pause().stop().destroy();
+        idleFor(500);
+        assertFalse(mainWaits());
+
+        ActivityController<FuzzyActivity> f = Robolectric.buildActivity(FuzzyActivity.class).setup();
+        type(f.get(), R.id.ed_search, "春");
+        type(f.get(), R.id.ed_search, "春熙");
+        idleFor(500);
+        assertTrue(mainWaits());
+        f.pause().stop().destroy();
+        idleFor(500);
+        assertFalse(mainWaits());
     }
 
     // ---- H10 ----
