@@ -62,6 +62,7 @@ public class AttentioncActivity extends AppCompatActivity {
      * shown before.
      */
     int VisibleItem = 0, oldVisibleItem = 0;
+    private int ask = 0;//最近一次列表请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class AttentioncActivity extends AppCompatActivity {
             company_list.addFooterView(footview);
         }
         String url = dataaplication.getInstance().get_URL() + "getUserCompany?token=" + Util.getsp("token") + "&page=" + page;
+        final int myask = ++ask;
         OkhttpHelper.GetStringGet(this, url, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String json) {
@@ -187,6 +189,10 @@ public class AttentioncActivity extends AppCompatActivity {
                 isdown = false;
                 company_list.removeFooterView(relodingview);
                 company_list.removeFooterView(footview);
+                // A reply to a request made before a newer one (refresh) is dropped.
+                if (myask != ask) {
+                    return;
+                }
                 if (company_sref.isRefreshing()) {
                     company_sref.setRefreshing(false);
                 }
@@ -197,6 +203,7 @@ public class AttentioncActivity extends AppCompatActivity {
                     candown = false;
                     company_list.addFooterView(footviewn);
                 } else {
+                    company_list.removeFooterView(footviewn);
                     if (!json.equals("")) {
                         page = page + 1;
                         List<HashMap<String, Object>> listc;
@@ -214,6 +221,9 @@ public class AttentioncActivity extends AppCompatActivity {
             @Override
             public void getFailure() {
                 company_list.removeFooterView(footview);
+                if (myask != ask) {
+                    return;
+                }
                 company_list.removeFooterView(relodingview);
                 company_list.removeFooterView(footviewn);
                 company_sref.setRefreshing(false);

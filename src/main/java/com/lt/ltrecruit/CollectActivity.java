@@ -39,6 +39,7 @@ public class CollectActivity extends Baseactivity {
 
 	private CollectAdapter adapter_collct;
 	private boolean first=true;
+	private int ask = 0;// 最近一次列表请求的序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,7 @@ public class CollectActivity extends Baseactivity {
 		}
 
 		String url = dataaplication.getInstance().get_URL() + "getUserJob" + "?token=" + Util.getsp("token")+"&page="+page;
+		final int myask = ++ask;
 		OkhttpHelper.GetStringGet(CollectActivity.this, url, new OkhttpHelper.okhttpGetString() {
 
 			@Override
@@ -189,6 +191,10 @@ public class CollectActivity extends Baseactivity {
 				isdown = false;
 				zw_list.removeFooterView(relodingview);
 				zw_list.removeFooterView(footview);
+				// A reply to a request made before a newer one (refresh, reload on resume) is dropped.
+				if (myask != ask) {
+					return;
+				}
 				if (zw_sref.isRefreshing()) {
 					zw_sref.setRefreshing(false);
 				}
@@ -199,6 +205,7 @@ public class CollectActivity extends Baseactivity {
 					candown = false;
 					zw_list.addFooterView(footviewn);
 				} else if (!str.equals("")) {
+					zw_list.removeFooterView(footviewn);
 					// page advances only on a non-empty reply, so a failed request retries the
 					// same page.
 					page++;
@@ -217,6 +224,9 @@ public class CollectActivity extends Baseactivity {
 				// On failure, swipe refresh is disabled and only the reload footer stays. Tapping
 				// it calls adddata again with the unchanged page.
 				zw_list.removeFooterView(footview);
+				if (myask != ask) {
+					return;
+				}
 				zw_list.removeFooterView(relodingview);
 				zw_list.removeFooterView(footviewn);
 				zw_sref.setRefreshing(false);

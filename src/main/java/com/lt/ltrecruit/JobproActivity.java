@@ -39,6 +39,7 @@ public class JobproActivity extends Baseactivity {
     private ProAdapter adapter_collct;
     private boolean candown = true;//是否还能加载更多
     private boolean isdown = false;//是否正在加载
+    private int ask = 0;//最近一次列表请求的序号
     /**
      * The next page to request starts at 1, advances only after a page parses, and is reset to 1
      * by pull-to-refresh.
@@ -201,6 +202,7 @@ public class JobproActivity extends Baseactivity {
         }else{
             url= dataaplication.getInstance().get_URL()+"getSendJob?token="+ Util.getsp("token")+"&page="+page;
         }
+        final int myask=++ask;
         OkhttpHelper.GetStringGet(this, url, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String string) {
@@ -209,6 +211,9 @@ public class JobproActivity extends Baseactivity {
                 isdown=false;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footview);
+                // A reply to a request made before a newer one (refresh) is dropped.
+                if(myask!=ask)
+                    return;
                 if(zw_sref.isRefreshing())
                     zw_sref.setRefreshing(false);
                 // An empty body or "[]" ends paging: candown stops onScroll from loading, and the
@@ -218,6 +223,7 @@ public class JobproActivity extends Baseactivity {
                     candown=false;
                     zw_list.addFooterView(footviewn);
                 }else if(!string.equals("")){
+                    zw_list.removeFooterView(footviewn);
                     List<HashMap<String,Object>> jsonlist= JsonUtil.json2List(string);
                     // A null parse leaves page unchanged, so the next load asks for the same page
                     // again.
@@ -235,6 +241,8 @@ public class JobproActivity extends Baseactivity {
             @Override
             public void getFailure() {
                 zw_list.removeFooterView(footview);
+                if(myask!=ask)
+                    return;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footviewn);
                 zw_sref.setRefreshing(false);

@@ -88,6 +88,8 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
     private Map<String, Object> smap = new HashMap<String, Object>();//筛选选择数据map
     private String strcity = "";
     private boolean first = true;//是否是第一次进入
+    private Handler handler = new Handler(), listhandler = new Handler();//等待定位的轮询，onDestroy 时移除
+    private int ask = 0;//最近一次列表请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,14 +152,16 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
 
     /**
      * Polls every 100 ms with no retry limit until a location exists, then loads the first page.
+     * A new call replaces a pending poll, so only one load follows.
      */
     public void caninitlist() {
+        listhandler.removeCallbacksAndMessages(null);
         if (dataaplication.getInstance().getBdLocation() != null) {
             smap.put("lat", dataaplication.getInstance().getBdLocation().getLatitude());
             smap.put("lng", dataaplication.getInstance().getBdLocation().getLongitude());
             adddata();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            listhandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     caninitlist();
@@ -179,7 +183,7 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
             smap.put("area", strcity);
             initdata();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     caninit();
@@ -440,6 +444,7 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
         if(smap.containsKey("jiesuan")&&!smap.get("jiesuan").toString().equals(""))
             urladd+="&jiesuan="+smap.get("jiesuan").toString();
         String url = dataaplication.getInstance().get_URL() + "getJianZhi?lat="+smap.get("lat")+"&lng="+smap.get("lng")+urladd+"&page=" + page;
+        final int myask = ++ask;
         OkhttpHelper.GetStringGet(this, url, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String str) {
@@ -448,6 +453,9 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
                 isdown = false;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footview);
+                // A reply to a request made before a newer one (refresh, filter change) is dropped.
+                if (myask != ask)
+                    return;
                 if (zw_sref.isRefreshing())
                     zw_sref.setRefreshing(false);
                 // An empty body or "[]" ends paging. The "no more" footer is removed first so it
@@ -457,6 +465,7 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
                     candown = false;
                     zw_list.addFooterView(footviewn);
                 } else {
+                    zw_list.removeFooterView(footviewn);
                     List<HashMap<String, Object>> jsonlist = JsonUtil.json2List(str);
                     if (jsonlist != null) {
                         listindata.addAll(jsonlist);
@@ -472,6 +481,8 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
             @Override
             public void getFailure() {
                 zw_list.removeFooterView(footview);
+                if (myask != ask)
+                    return;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footviewn);
                 zw_sref.setRefreshing(false);
@@ -494,5 +505,12 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
         adapter.notifyDataSetChanged();
         candown=true;
         adddata();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        listhandler.removeCallbacksAndMessages(null);
     }
 }

@@ -93,6 +93,8 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
     private LabelsView labels;
     private ArrayList<String> labellist = new ArrayList<>();
     private ArrayList<String> historylistdata = new ArrayList<>();
+    private Handler handler = new Handler(), listhandler = new Handler();//等待定位的轮询，onDestroy 时移除
+    private int ask = 0;//最近一次列表请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +134,8 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
     public void caninitlist() {
         // With the "mylocation" flag set, a saved home address wins over the live location.
         // Otherwise the live location is used. When no location is known yet, the method retries
-        // every 100 ms and does not query until one arrives.
+        // every 100 ms and does not query until one arrives. A new call replaces a pending retry.
+        listhandler.removeCallbacksAndMessages(null);
         if (Util.getspb("mylocation")) {
             if (!Util.getsp("homeaddress").equals("")) {
                 Addressinfo addressinfo = JSON.parseObject(Util.getsp("homeaddress"), Addressinfo.class);
@@ -145,7 +148,7 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
                     smap.put("lng", dataaplication.getInstance().getBdLocation().getLongitude());
                     adddata();
                 } else {
-                    new Handler().postDelayed(new Runnable() {
+                    listhandler.postDelayed(new Runnable() {
                         public void run() {
                             caninitlist();
                         }
@@ -158,7 +161,7 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
                 smap.put("lng", dataaplication.getInstance().getBdLocation().getLongitude());
                 adddata();
             } else {
-                new Handler().postDelayed(new Runnable() {
+                listhandler.postDelayed(new Runnable() {
                     public void run() {
                         caninitlist();
                     }
@@ -179,7 +182,7 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
             smap.put("area", strcity);
             initdata();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     caninit();
                 }
@@ -532,6 +535,7 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
         // lat and lng come from caninitlist, which must have run first. A second-page search looks
         // like "getJob?lat=…&lng=…&area=…&jobname=…&page=2".
         String url = dataaplication.getInstance().get_URL() + "getJob?lat=" + smap.get("lat") + "&lng=" + smap.get("lng") + urladd + "&jobname=" + jobname + "&page=" + page;
+        final int myask = ++ask;
         OkhttpHelper.GetStringGet(SearchActivity.this, url, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String str) {
@@ -539,12 +543,18 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
                 isdown = false;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footview);
+                // A reply to a request made before a newer one (new keyword, filter, refresh) is
+                // dropped.
+                if (myask != ask) {
+                    return;
+                }
                 if (zw_sref.isRefreshing()) {
                     zw_sref.setRefreshing(false);
                 }
                 // page advances only on a non-empty answer, so a failed or empty request asks for
                 // the same page again next time. After pages 1 and 2 succeed, page is 3.
                 if (!str.equals("[]") && !str.equals("")) {
+                    zw_list.removeFooterView(footviewn);
                     page++;
                     List<HashMap<String, Object>> jsonlist = JsonUtil.json2List(str);
                     if (jsonlist != null) {
@@ -568,6 +578,9 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
                 // On failure every footer is cleared and only the reload footer is shown. Swipe
                 // refresh stays disabled until a later request succeeds and enables it again.
                 zw_list.removeFooterView(footview);
+                if (myask != ask) {
+                    return;
+                }
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footviewn);
                 zw_sref.setRefreshing(false);
@@ -844,5 +857,12 @@ public class SearchActivity extends Baseactivity implements View.OnClickListener
         // History is stored as the list's text without brackets. ["a", "b"] is saved as "a, b",
         // and initdata reads it back through Util.stringToList.
         Util.setsp("historylist", historylistdata.toString().replace("[", "").replace("]", ""));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        listhandler.removeCallbacksAndMessages(null);
     }
 }

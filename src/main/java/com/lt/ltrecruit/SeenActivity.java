@@ -55,6 +55,7 @@ public class SeenActivity extends Baseactivity {
      */
     int VisibleItem = 0;
     int oldVisibleItem = 0;
+    private int ask=0;//最近一次列表请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,7 @@ public class SeenActivity extends Baseactivity {
         }
         String url= dataaplication.getInstance().get_URL()+"getLookResume?token="
                 + Util.getsp("token")+"&page="+page;
+        final int myask=++ask;
         OkhttpHelper.GetStringGet(SeenActivity.this, url, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String str) {
@@ -167,6 +169,10 @@ public class SeenActivity extends Baseactivity {
                 // Removing a footer that is not attached just returns false.
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footview);
+                // A reply to a request made before a newer one (refresh) is dropped.
+                if(myask!=ask){
+                    return;
+                }
                 if(zw_sref.isRefreshing()){
                     zw_sref.setRefreshing(false);
                 }
@@ -177,6 +183,7 @@ public class SeenActivity extends Baseactivity {
                     candown=false;
                     zw_list.addFooterView(footviewn);
                 }else{
+                    zw_list.removeFooterView(footviewn);
                     if(!str.equals("")) {
                         List<HashMap<String, Object>> listshopin = JsonUtil.json2List(str);
                         if (listshopin != null) {
@@ -193,6 +200,9 @@ public class SeenActivity extends Baseactivity {
             @Override
             public void getFailure() {
                 zw_list.removeFooterView(footview);
+                if(myask!=ask){
+                    return;
+                }
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footviewn);
                 zw_sref.setRefreshing(false);

@@ -41,6 +41,8 @@ public class Zlist2Activity extends Baseactivity {
     int VisibleItem = 0, oldVisibleItem = 0;
     private Map<String, Object> smap = new HashMap<String, Object>();
     private ImageView title_img_share;
+    private Handler handler = new Handler(), listhandler = new Handler();//等待定位的轮询，onDestroy 时移除
+    private int ask = 0;//最近一次列表请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +94,6 @@ public class Zlist2Activity extends Baseactivity {
         if (dataaplication.getInstance().getBdLocation() != null) {
             smap.put("area", dataaplication.getInstance().getBdLocation().getCity());
         } else {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -114,13 +115,13 @@ public class Zlist2Activity extends Baseactivity {
     }
 
     private void caninit() {
+        listhandler.removeCallbacksAndMessages(null);//只留一条轮询
         if (dataaplication.getInstance().getBdLocation() != null) {
             smap.put("lat", dataaplication.getInstance().getBdLocation().getLatitude());
             smap.put("lng", dataaplication.getInstance().getBdLocation().getLongitude());
             adddata();
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            listhandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     caninit();
@@ -253,7 +254,9 @@ public class Zlist2Activity extends Baseactivity {
         }
 
 
-        String url1 = "lat=" + smap.get("lat") + "&lng=" + smap.get("lng") + "&area=" + smap.get("area").toString() + "&page=" + page;
+        // No area yet (no saved city, not located, but a home address): the area is left out.
+        String url1 = "lat=" + smap.get("lat") + "&lng=" + smap.get("lng") + (smap.containsKey("area") ? "&area=" + smap.get("area").toString() : "") + "&page=" + page;
+        final int myask = ++ask;
         OkhttpHelper.GetStringGet(this, url + url1, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String result) {
@@ -261,6 +264,10 @@ public class Zlist2Activity extends Baseactivity {
                 isdown = false;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footview);
+                // A reply to a request made before a newer one (refresh, reload) is dropped.
+                if (myask != ask) {
+                    return;
+                }
                 if (zw_sref.isRefreshing()) {
                     zw_sref.setRefreshing(false);
                 }
@@ -269,6 +276,7 @@ public class Zlist2Activity extends Baseactivity {
                     candown = false;
                     zw_list.addFooterView(footviewn);
                 } else {
+                    zw_list.removeFooterView(footviewn);
                     if (!result.equals("")) {
                         List<HashMap<String, Object>> listmap = JsonUtil.json2List(result);
                         if (listmap != null) {
@@ -285,6 +293,9 @@ public class Zlist2Activity extends Baseactivity {
             @Override
             public void getFailure() {
                 zw_list.removeFooterView(footview);
+                if (myask != ask) {
+                    return;
+                }
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footviewn);
                 zw_sref.setRefreshing(false);
@@ -298,4 +309,10 @@ public class Zlist2Activity extends Baseactivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        listhandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -114,6 +114,8 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
      */
     private Map<String, Object> smap = new HashMap<>();
     private String strcity = "";
+    private Handler handler = new Handler(), listhandler = new Handler();//等待定位的轮询，onDestroy 时移除
+    private int ask = 0;//最近一次列表请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +177,7 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
     }
 
     public void caninitlist() {
+        listhandler.removeCallbacksAndMessages(null);
         if (dataaplication.getInstance().getBdLocation() != null) {
             smap.put("lat", dataaplication.getInstance().getBdLocation().getLatitude());
             smap.put("lng", dataaplication.getInstance().getBdLocation().getLongitude());
@@ -182,8 +185,8 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
         } else {
             // Polls on the main thread every 100 ms until a location is known, with no limit on
             // attempts. Once it is known, coordinates are put into smap and the first page is
-            // fetched.
-            new Handler().postDelayed(new Runnable() {
+            // fetched. A new call replaces a pending poll.
+            listhandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     caninitlist();
@@ -204,7 +207,7 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
         } else {
             // Same polling as caninitlist. Here the located city becomes the default area filter
             // and triggers building the filter options.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     caninit();
@@ -668,6 +671,7 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
         // "...getJob?type=1&rank=2&area=X&lat=..&lng=..&page=1". The lat and lng values are put
         // into smap by onResume or caninitlist.
         String url = dataaplication.getInstance().get_URL() + "getJob?type=" + getIntent().getExtras().getString("type") + urladd + "&lat=" + smap.get("lat") + "&lng=" + smap.get("lng") + "&page=" + page;
+        final int myask = ++ask;
 
         OkhttpHelper.GetStringGet(this, url, new OkhttpHelper.okhttpGetString() {
             @Override
@@ -676,6 +680,9 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
                 isdown = false;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footview);
+                // A reply to a request made before a newer one (refresh, filter change) is dropped.
+                if (myask != ask)
+                    return;
                 if (zw_sref.isRefreshing())
                     zw_sref.setRefreshing(false);
                 if (str.equals("[]") || str.equals("")) {
@@ -688,6 +695,7 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
                 } else {
                     // The page advances only when the server returned rows. An empty or "[]" reply
                     // ends paging without moving the counter.
+                    zw_list.removeFooterView(footviewn);
                     page++;
                     List<HashMap<String, Object>> jsonlist = JsonUtil.json2List(str);
                     if (jsonlist != null) {
@@ -702,6 +710,8 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
             @Override
             public void getFailure() {
                 zw_list.removeFooterView(footview);
+                if (myask != ask)
+                    return;
                 zw_list.removeFooterView(relodingview);
                 zw_list.removeFooterView(footviewn);
                 zw_sref.setRefreshing(false);
@@ -818,5 +828,12 @@ public class ZlistActivity extends Baseactivity implements View.OnClickListener 
         adapter_collct.notifyDataSetChanged();
         candown = true;
         adddata();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        listhandler.removeCallbacksAndMessages(null);
     }
 }

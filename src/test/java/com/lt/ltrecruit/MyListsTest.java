@@ -176,6 +176,22 @@ public class MyListsTest extends AppTestBase {
         assertEquals("", foot(lv));
     }
 
+    /** A page that comes late, after the user picked a filter, is not added to the filtered list. */
+    @Test
+    public void partTimeLatePageIsDroppedAfterAFilter() throws Exception {
+        loginAs("13666001109");
+        Util.setsp("zwcity", "成都市");
+        Util.setspb("mylocation", true);
+        Util.setsp("homeaddress", "{\"lat\":30.657,\"lon\":104.066,\"a\":\"天府广场\"}");
+        ParttimeActivity a = start(ParttimeActivity.class);
+        ListView lv = a.findViewById(R.id.zw_list);
+        pull(a.findViewById(R.id.zw_sref));
+        answeredNotShown();
+        a.findViewById(R.id.zlist_rl_xu).performClick();
+        choose("日结");
+        assertEquals(3, rows(lv));
+    }
+
     /** Issue 8 (7): a pull-to-refresh lets paging go on after the end was reached once. */
     @Test
     public void seenMyResumePagesAgainAfterRefresh() throws Exception {
@@ -189,6 +205,7 @@ public class MyListsTest extends AppTestBase {
         assertEquals("没有更多人看过我了", foot(lv));
         for (int i = 0; i < 10; i++) store().viewResume(u.get("userid"), String.valueOf(1 + i % 8));
         refresh(a.findViewById(R.id.zw_sref));
+        assertEquals("", foot(lv));
         scrollToEnd(lv);
         assertEquals(11, rows(lv));
         assertEquals("四川川联物流有限公司", cell(lv, 10, R.id.seen_text_name));
@@ -300,6 +317,11 @@ public class MyListsTest extends AppTestBase {
     /** Opens a filter drop-down and taps the entry with that word. */
     void pick(ParttimeActivity a, int bar, String word) {
         click(a, bar);
+        choose(word);
+    }
+
+    /** Taps the entry with that word in the drop-down on screen. */
+    void choose(String word) {
         PopupWindow pw = Shadows.shadowOf(app).getLatestPopupWindow();
         ListView plv = pw.getContentView().findViewById(R.id.listView_selector);
         for (int i = 0; i < plv.getAdapter().getCount(); i++) {

@@ -9,10 +9,14 @@ import static com.lt.ltrecruit.HomeTest.ids;
 import static com.lt.ltrecruit.HomeTest.pull;
 import static com.lt.ltrecruit.HomeTest.serverAll;
 import static com.lt.ltrecruit.HomeTest.serverIds;
+import static com.lt.ltrecruit.MyListsTest.lastRowShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
@@ -271,8 +277,12 @@ public class SearchTest extends AppTestBase {
         assertEquals(all, ids(lv));
         assertEquals("没有更多的了", footText(lv));
 
+        // a new sort starts again at page 1; scrolling pages on
         click(z, R.id.zlist_rl_zn);
         pick(3);
+        assertEquals(serverIds(q + "&rank=4&page=1"), ids(lv));
+        scrollToEnd(lv);
+        scrollToEnd(lv);
         assertEquals(serverAll(q + "&rank=4"), ids(lv));
         assertNotEquals(all, ids(lv));
         detail(z, "8000-12000");
@@ -291,6 +301,7 @@ public class SearchTest extends AppTestBase {
         footer(lv).performClick();
         idleFor(200);
         assertEquals(serverAll(q + "&rank=4&wage=4"), ids(lv));
+        assertTrue(z.findViewById(R.id.zw_sref).isEnabled());
         click(z, R.id.zlist_rl_zn);
         assertEquals(4, options().size());
 
@@ -298,6 +309,41 @@ public class SearchTest extends AppTestBase {
         List<String> two = ids((ListView) direct.findViewById(R.id.zw_list));
         assertEquals(serverAll(q.replace("type=0", "type=2")), two);
         for (String id : two) assertEquals("2", store().job(id).get("type"));
+    }
+
+    /** A next page that comes late, after a pull to refresh, is not added to the refreshed list. */
+    @Test
+    public void lateNextPageIsDroppedAfterRefresh() throws Exception {
+        loginAs("13900000206");
+        ZlistActivity z = list(ZlistActivity.class, "每日新职位", "0");
+        ListView lv = z.findViewById(R.id.zw_list);
+        String q = "getJob?type=0&lat=30.6598&lng=104.0657&area=" + enc("成都市");
+        lastRowShows(lv);
+        answeredNotShown();
+        pull(z.findViewById(R.id.zw_sref));
+        settle();
+        assertEquals(serverIds(q + "&page=1"), ids(lv));
+        scrollToEnd(lv);
+        assertEquals(serverAll(q), ids(lv));
+    }
+
+    /** Without a location (permission refused) search and a category list wait for one; leaving ends the wait. */
+    @Test
+    public void leavingWithoutALocationEndsTheWait() throws Exception {
+        loginAs("13900000207");
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Bundle b = new Bundle();
+        b.putString("keyword", "客服");
+        b.putString("title", "每日新职位");
+        b.putString("type", "0");
+        for (Class<? extends Activity> c : Arrays.asList(SearchActivity.class, ZlistActivity.class)) {
+            ActivityController<? extends Activity> a = Robolectric.buildActivity(c, new Intent(app, c).putExtras(b)).setup();
+            idleFor(500);
+            assertTrue(mainWaits());
+            a.pause().stop().destroy();
+            idleFor(500);
+            assertFalse(c.getSimpleName(), mainWaits());
+        }
     }
 
     @Test
@@ -367,5 +413,15 @@ public class SearchTest extends AppTestBase {
         Intent d = nextIntent();
         assertEquals(DetailsActivity.class.getName(), d.getComponent().getClassName());
         assertEquals(ids(lv).get(0), d.getStringExtra("jobid"));
+    }
+
+    /** With the home address as basis but no city saved or located yet, a themed list loads near home. */
+    @Test
+    public void themedListFromHomeBeforeACityIsKnown() throws Exception {
+        loginAs("13900000208");
+        Util.setsp("homeaddress", "{\"lat\":30.6618,\"lon\":104.0868,\"a\":\"春熙路\"}");
+        Util.setspb("mylocation", true);
+        Zlist2Activity z = list(Zlist2Activity.class, "热招排行榜", "hot");
+        assertEquals(serverIds("getJobList1?lat=30.6618&lng=104.0868&page=1"), ids((ListView) z.findViewById(R.id.zw_list)));
     }
 }
