@@ -132,6 +132,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until the server has answered every call, without running the main thread: the answers
+     *  wait there, as late answers would, behind what the user does next. */
+    protected void answeredNotShown() throws InterruptedException {
+        while (client().dispatcher().runningCallsCount() + client().dispatcher().queuedCallsCount() > 0) Thread.sleep(5);
+    }
+
+    /** Whether anything (a poll, a timer) is still scheduled on the main thread. */
+    protected static boolean mainWaits() {
+        return !Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+    }
+
     /** Advances the clock (timers, polling), then settles. */
     protected void idleFor(long ms) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

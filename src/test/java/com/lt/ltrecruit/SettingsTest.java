@@ -298,7 +298,7 @@ public class SettingsTest extends AppTestBase {
         ((ViewGroup) f.findViewById(R.id.feedback_labels)).getChildAt(0).performClick();
         type(f, R.id.feedback_edit, "上传图片的时候很慢");
         takePicture(f);
-        while (client().dispatcher().runningCallsCount() + client().dispatcher().queuedCallsCount() > 0) Thread.sleep(5); // answered, not yet handled
+        answeredNotShown();
         synchronized (store()) { // the server holds the second upload
             takePicture(f);
             ShadowLooper.idleMainLooper(); // the first upload's answer is handled
