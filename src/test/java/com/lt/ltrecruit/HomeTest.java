@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,22 @@ public class HomeTest extends AppTestBase {
     /** A row's field, as the row shows it. */
     static String field(ListView lv, int row, String key) {
         return String.valueOf(((Map<?, ?>) lv.getItemAtPosition(row + lv.getHeaderViewsCount())).get(key));
+    }
+
+    /** The data of a row (headers counted), as the list holds it. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> item(ListView lv, int pos) {
+        return (Map<String, Object>) lv.getItemAtPosition(pos);
+    }
+
+    /** Row `to` drawn into the view that showed row `from`, as the list reuses a row scrolled away. */
+    static View reuse(ListView lv, int from, int to) {
+        return lv.getAdapter().getView(to, lv.getAdapter().getView(from, null, lv), lv);
+    }
+
+    /** The drawable resource an image view shows (not the placeholder once a picture is loaded). */
+    static int pic(View row, int id) {
+        return Shadows.shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The last footer under the list (loading, end or reload), or null. */
@@ -175,6 +192,17 @@ public class HomeTest extends AppTestBase {
         String art = app.getURLH5() + "airect.html?token=" + Util.getsp("token") + "&skillid=";
         for (String id : skills) assertTrue(CacheWebView.preloaded.contains(art + id));
         for (String u : CacheWebView.preloaded) if (u.startsWith(art)) assertTrue(u, skills.contains(u.substring(art.length())));
+
+        // a job without photo, names, distance or count, drawn in a row that showed another job, keeps none of its values (issue 19)
+        int h = lv.getHeaderViewsCount();
+        Map<String, Object> bare = item(lv, h + 1);
+        bare.put("photo", "");
+        bare.put("jobname", "");
+        for (String k : new String[]{"companyname", "distance", "num"}) bare.remove(k);
+        View row = reuse(lv, h, h + 1);
+        assertEquals(R.drawable.placeholder, pic(row, R.id.homeitem_img_company));
+        for (int id : new int[]{R.id.homeitem_jobname, R.id.homeitem_text_company, R.id.homeitem_site, R.id.homeitem_num})
+            assertEquals("", text(row, id));
     }
 
     @Test

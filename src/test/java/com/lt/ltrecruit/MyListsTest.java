@@ -1,6 +1,9 @@
 package com.lt.ltrecruit;
 
+import static com.lt.ltrecruit.HomeTest.item;
+import static com.lt.ltrecruit.HomeTest.pic;
 import static com.lt.ltrecruit.HomeTest.pull;
+import static com.lt.ltrecruit.HomeTest.reuse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +57,10 @@ public class MyListsTest extends AppTestBase {
         assertEquals(app.getURLH5() + "duanGong.html?token=" + tok + "&id=12", next.getStringExtra("joburl"));
         assertEquals("12", next.getStringExtra("jobid"));
         assertTrue(get(next.getStringExtra("joburl").substring(server.base().length())).contains("行政专员"));
+
+        // a job without a company photo, drawn in a row that showed a logo, shows the placeholder (issue 19)
+        item(lv, 1).put("photo", "");
+        assertEquals(R.drawable.placeholder, pic(reuse(lv, 0, 1), R.id.homeitem_img_company));
     }
 
     @Test
@@ -67,6 +74,9 @@ public class MyListsTest extends AppTestBase {
         idleFor(100);
         assertEquals(2, rows(lv));
         assertEquals("成都天府教育咨询有限公司", text(lv.getChildAt(0), R.id.companyname));
+        // a company without a state, drawn in a row that showed a certified one, shows no badge (issue 19)
+        item(lv, 1).remove("state");
+        assertEquals(View.GONE, reuse(lv, 0, 1).findViewById(R.id.companyrz).getVisibility());
         lv.getChildAt(1).findViewById(R.id.mSlideTouchView).performClick();
         Intent next = nextIntent();
         assertEquals(SharewebActivity.class.getName(), next.getComponent().getClassName());
@@ -103,6 +113,15 @@ public class MyListsTest extends AppTestBase {
             assertEquals("邀面试", cell(lv, 0, R.id.pro_text_status));
             assertEquals("面试通过", cell(lv, 1, R.id.pro_text_status));
             assertEquals("招聘结束", cell(lv, 2, R.id.pro_text_status));
+            // an application missing its values, drawn in a row that showed another, keeps none of them (issue 19)
+            Map<String, Object> bare = item(lv, 1);
+            bare.put("companyname", "");
+            bare.put("status", "");
+            bare.remove("jobname");
+            bare.remove("updated");
+            View row = reuse(lv, 0, 1);
+            for (int id : new int[]{R.id.pro_text_companyname, R.id.pro_text_jobname, R.id.pro_text_time, R.id.pro_text_status})
+                assertEquals("", text(row, id));
             tap(lv, 2);
             assertEquals("此职位已取消招聘！", toast());
             assertNull(nextIntent());
@@ -135,6 +154,14 @@ public class MyListsTest extends AppTestBase {
         ListView lv = a.findViewById(R.id.zw_list);
         assertEquals("全成都", text(a.getWindow().getDecorView(), R.id.zw_text_qb));
         assertEquals(5, rows(lv));
+        // a job missing its values, drawn in a row that showed another, keeps none of them (issue 19)
+        Map<String, Object> bare = item(lv, 1);
+        bare.put("jobname", "");
+        bare.put("jzprice", "");
+        for (String k : new String[]{"workaddress", "mstime", "jzjiesuan"}) bare.remove(k);
+        View row = reuse(lv, 0, 1);
+        for (int id : new int[]{R.id.ptitem_text_jobname, R.id.ptitem_text_site, R.id.ptitem_text_time, R.id.ptitem_text_jzprice, R.id.ptitem_text_jzjiesuan})
+            assertEquals("", text(row, id));
 
         pick(a, R.id.zlist_rl_xu, "日结");
         TextView sx = a.findViewById(R.id.zw_text_sx);

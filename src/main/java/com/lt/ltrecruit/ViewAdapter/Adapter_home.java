@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.donkingliang.labels.LabelsView;
 import com.lt.ltrecruit.R;
 import com.lt.ltrecruit.Utils.Glidehelper;
@@ -78,12 +79,20 @@ public class Adapter_home extends BaseAdapter {
             if (viewHolder.homeitem_img_company.getTag(R.id.imageid) != null && url == viewHolder.homeitem_img_company.getTag(R.id.imageid)) {
                 Glidehelper.Getgeneralimg(context, dataaplication.getInstance().get_URLPIC() + url, viewHolder.homeitem_img_company);
             }
+        } else {
+            // No photo: drop an earlier row's load still running, show the placeholder.
+            Glide.clear(viewHolder.homeitem_img_company);
+            viewHolder.homeitem_img_company.setImageResource(R.drawable.placeholder);
         }
         if (list.get(position).containsKey("jobname") && !list.get(position).get("jobname").toString().equals("")) {
             viewHolder.homeitem_jobname.setText(list.get(position).get("jobname").toString());
+        } else {
+            viewHolder.homeitem_jobname.setText("");
         }
         if (list.get(position).containsKey("companyname") && !list.get(position).get("companyname").toString().equals("")) {
             viewHolder.homeitem_text_company.setText(list.get(position).get("companyname").toString());
+        } else {
+            viewHolder.homeitem_text_company.setText("");
         }
         // The summary joins address, education and work time with "-", skipping empty parts. For
         // example, with no education it shows "address-worktime".
@@ -164,9 +173,13 @@ public class Adapter_home extends BaseAdapter {
             // parseDouble throws.
             DecimalFormat decimalFormat = new DecimalFormat("##.0");
             viewHolder.homeitem_site.setText("距离" + decimalFormat.format(Double.parseDouble(list.get(position).get("distance").toString()) / 1000.0d) + "公里");
+        } else {
+            viewHolder.homeitem_site.setText("");
         }
         if (list.get(position).containsKey("num") && !list.get(position).get("num").toString().equals("")) {
             viewHolder.homeitem_num.setText(list.get(position).get("num").toString());
+        } else {
+            viewHolder.homeitem_num.setText("");
         }
         // Welfare is split by Util.stringToList into labels. The label view is hidden when there
         // is no welfare value.

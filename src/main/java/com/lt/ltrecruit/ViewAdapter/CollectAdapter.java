@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.donkingliang.labels.LabelsView;
 import com.lt.ltrecruit.R;
 import com.lt.ltrecruit.Utils.Glidehelper;
@@ -74,12 +75,20 @@ public class CollectAdapter extends BaseAdapter {
         if (list.get(position).containsKey("photo") && !list.get(position).get("photo").toString().equals("")) {
             // Unlike Adapter_home, no URL tag is set on the image view before the load.
             Glidehelper.Getgeneralimg(context, dataaplication.getInstance().get_URLPIC() + list.get(position).get("photo").toString(), viewHolder.homeitem_img_company);
+        } else {
+            // No photo: drop an earlier row's load still running, show the placeholder.
+            Glide.clear(viewHolder.homeitem_img_company);
+            viewHolder.homeitem_img_company.setImageResource(R.drawable.placeholder);
         }
         if (list.get(position).containsKey("jobname") && !list.get(position).get("jobname").toString().equals("")) {
             viewHolder.homeitem_jobname.setText(list.get(position).get("jobname").toString());
+        } else {
+            viewHolder.homeitem_jobname.setText("");
         }
         if (list.get(position).containsKey("companyname") && !list.get(position).get("companyname").toString().equals("")) {
             viewHolder.homeitem_text_company.setText(list.get(position).get("companyname").toString());
+        } else {
+            viewHolder.homeitem_text_company.setText("");
         }
         // Address, education and work time are joined with "-", and empty parts are skipped.
         String str = "";
@@ -150,6 +159,8 @@ public class CollectAdapter extends BaseAdapter {
 
         if (list.get(position).containsKey("num") && !list.get(position).get("num").toString().equals("")) {
             viewHolder.homeitem_num.setText(list.get(position).get("num").toString());
+        } else {
+            viewHolder.homeitem_num.setText("");
         }
 
 

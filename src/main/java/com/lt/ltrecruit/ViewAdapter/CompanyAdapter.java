@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lt.ltrecruit.R;
 import com.lt.ltrecruit.Utils.Glidehelper;
 import com.lt.ltrecruit.dataaplication;
@@ -69,27 +70,38 @@ public class CompanyAdapter extends SlideBaseAdapter {
         bindSlidePosition(viewHolder.mSlideTouchView, position); // 必须保证用自己标记的坐标来绑定，两个关键的接口
         if (list.get(position).containsKey("companyname") && !list.get(position).get("companyname").toString().equals("")) {
             viewHolder.companyname.setText(list.get(position).get("companyname").toString());
+        } else {
+            viewHolder.companyname.setText("");
         }
-        // Only "1" shows companyrz. If the key is missing or empty, the visibility a recycled row
-        // already had is left unchanged.
+        // Only "1" shows companyrz. A missing or empty state hides it, as the layout does.
         if (list.get(position).containsKey("state") && !list.get(position).get("state").toString().equals("")) {
             if (list.get(position).get("state").toString().equals("1")) {
                 viewHolder.companyrz.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.companyrz.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.companyrz.setVisibility(View.GONE);
         }
         if (list.get(position).containsKey("industry") && !list.get(position).get("industry").toString().equals("")) {
             // Industry and scale are shown with a fixed prefix, for example "行业:" followed by the
             // value.
             viewHolder.companyhy.setText("行业:" + list.get(position).get("industry").toString());
+        } else {
+            viewHolder.companyhy.setText("");
         }
         if (list.get(position).containsKey("scale") && !list.get(position).get("scale").toString().equals("")) {
             viewHolder.companygm.setText("规模:" + list.get(position).get("scale").toString());
+        } else {
+            viewHolder.companygm.setText("");
         }
 
         if (list.get(position).containsKey("photo") && !list.get(position).get("photo").toString().equals("")) {
             Glidehelper.Getgeneralimg(context, dataaplication.getInstance().get_URLPIC() + list.get(position).get("photo").toString(), viewHolder.homeitem_img_company);
+        } else {
+            // No photo: drop an earlier row's load still running, show the placeholder.
+            Glide.clear(viewHolder.homeitem_img_company);
+            viewHolder.homeitem_img_company.setImageResource(R.drawable.placeholder);
         }
         return convertView;
     }

@@ -54,47 +54,48 @@ public class ProAdapter extends BaseAdapter{
         }else {
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        // Each field is written only when its key exists and its value is non-empty. A key mapped
-        // to null throws on toString.
-        if (list.get(position).containsKey("companyname")){
-            if (!list.get(position).get("companyname").toString().equals("")){
-                viewHolder.pro_text_companyname.setText(list.get(position).get("companyname").toString());
-            }
+        // Each field is written when its key exists and its value is non-empty, else cleared, so a
+        // recycled row keeps nothing of the row it showed before. A key mapped to null throws on
+        // toString.
+        if (list.get(position).containsKey("companyname") && !list.get(position).get("companyname").toString().equals("")){
+            viewHolder.pro_text_companyname.setText(list.get(position).get("companyname").toString());
+        }else {
+            viewHolder.pro_text_companyname.setText("");
         }
-        if (list.get(position).containsKey("jobname")){
-            if (!list.get(position).get("jobname").toString().equals("")){
-                viewHolder.pro_text_jobname.setText(list.get(position).get("jobname").toString());
-            }
+        if (list.get(position).containsKey("jobname") && !list.get(position).get("jobname").toString().equals("")){
+            viewHolder.pro_text_jobname.setText(list.get(position).get("jobname").toString());
+        }else {
+            viewHolder.pro_text_jobname.setText("");
         }
-        if (list.get(position).containsKey("updated")){
-            if (!list.get(position).get("updated").toString().equals("")){
-                // The raw "updated" value goes through Util.DateString before display.
-                viewHolder.pro_text_time.setText(Util.DateString(list.get(position).get("updated").toString()));
-            }
+        if (list.get(position).containsKey("updated") && !list.get(position).get("updated").toString().equals("")){
+            // The raw "updated" value goes through Util.DateString before display.
+            viewHolder.pro_text_time.setText(Util.DateString(list.get(position).get("updated").toString()));
+        }else {
+            viewHolder.pro_text_time.setText("");
         }
-        if (list.get(position).containsKey("status")){
-            if (!list.get(position).get("status").toString().equals("")){
-                // Codes 3 to 8 get fixed labels. Every other non-empty value, including unknown
-                // codes, falls to the last branch.
-                String statu=list.get(position).get("status").toString();
-                // Codes are compared as strings, so "04" or " 4" does not match here and takes the
-                // last branch.
-                if(statu.equals("4")){
-                    viewHolder.pro_text_status.setText("已申请");
-                }else if (statu.equals("5")){
-                    viewHolder.pro_text_status.setText("邀面试");
-                }else if(statu.equals("6")){
-                    viewHolder.pro_text_status.setText("面试通过");
-                }else if(statu.equals("7")){
-                    viewHolder.pro_text_status.setText("面试未通过");
-                }else if(statu.equals("8")){
-                    viewHolder.pro_text_status.setText("拒绝");
-                }else if(statu.equals("3")){
-                    viewHolder.pro_text_status.setText("招聘结束");
-                }else {
-                    viewHolder.pro_text_status.setText("招聘中");
-                }
+        if (list.get(position).containsKey("status") && !list.get(position).get("status").toString().equals("")){
+            // Codes 3 to 8 get fixed labels. Every other non-empty value, including unknown
+            // codes, falls to the last branch.
+            String statu=list.get(position).get("status").toString();
+            // Codes are compared as strings, so "04" or " 4" does not match here and takes the
+            // last branch.
+            if(statu.equals("4")){
+                viewHolder.pro_text_status.setText("已申请");
+            }else if (statu.equals("5")){
+                viewHolder.pro_text_status.setText("邀面试");
+            }else if(statu.equals("6")){
+                viewHolder.pro_text_status.setText("面试通过");
+            }else if(statu.equals("7")){
+                viewHolder.pro_text_status.setText("面试未通过");
+            }else if(statu.equals("8")){
+                viewHolder.pro_text_status.setText("拒绝");
+            }else if(statu.equals("3")){
+                viewHolder.pro_text_status.setText("招聘结束");
+            }else {
+                viewHolder.pro_text_status.setText("招聘中");
             }
+        }else {
+            viewHolder.pro_text_status.setText("");
         }
 
         return convertView;

@@ -64,32 +64,32 @@ public class PtAdapter extends BaseAdapter{
         }else {
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        // A field is set only when its key exists and the value is non-empty. A key mapped to null
-        // throws on toString.
-        if (list.get(position).containsKey("jobname")){
-            if (!list.get(position).get("jobname").toString().equals("")){
-                viewHolder.ptitem_text_jobname.setText(list.get(position).get("jobname").toString());
-            }
+        // A field is set when its key exists and the value is non-empty, else cleared, so a recycled
+        // row keeps nothing of the row it showed before. A key mapped to null throws on toString.
+        if (list.get(position).containsKey("jobname") && !list.get(position).get("jobname").toString().equals("")){
+            viewHolder.ptitem_text_jobname.setText(list.get(position).get("jobname").toString());
+        }else {
+            viewHolder.ptitem_text_jobname.setText("");
         }
-        if (list.get(position).containsKey("workaddress")){
-            if (!list.get(position).get("workaddress").toString().equals("")){
-                viewHolder.ptitem_text_site.setText(list.get(position).get("workaddress").toString());
-            }
+        if (list.get(position).containsKey("workaddress") && !list.get(position).get("workaddress").toString().equals("")){
+            viewHolder.ptitem_text_site.setText(list.get(position).get("workaddress").toString());
+        }else {
+            viewHolder.ptitem_text_site.setText("");
         }
-        if (list.get(position).containsKey("mstime")){
-            if (!list.get(position).get("mstime").toString().equals("")){
-                viewHolder.ptitem_text_time.setText(list.get(position).get("mstime").toString());
-            }
+        if (list.get(position).containsKey("mstime") && !list.get(position).get("mstime").toString().equals("")){
+            viewHolder.ptitem_text_time.setText(list.get(position).get("mstime").toString());
+        }else {
+            viewHolder.ptitem_text_time.setText("");
         }
-        if (list.get(position).containsKey("jzprice")){
-            if (!list.get(position).get("jzprice").toString().equals("")){
-                viewHolder.ptitem_text_jzprice.setText(list.get(position).get("jzprice").toString());
-            }
+        if (list.get(position).containsKey("jzprice") && !list.get(position).get("jzprice").toString().equals("")){
+            viewHolder.ptitem_text_jzprice.setText(list.get(position).get("jzprice").toString());
+        }else {
+            viewHolder.ptitem_text_jzprice.setText("");
         }
-        if (list.get(position).containsKey("jzjiesuan")){
-            if (!list.get(position).get("jzjiesuan").toString().equals("")){
-                viewHolder.ptitem_text_jzjiesuan.setText(list.get(position).get("jzjiesuan").toString());
-            }
+        if (list.get(position).containsKey("jzjiesuan") && !list.get(position).get("jzjiesuan").toString().equals("")){
+            viewHolder.ptitem_text_jzjiesuan.setText(list.get(position).get("jzjiesuan").toString());
+        }else {
+            viewHolder.ptitem_text_jzjiesuan.setText("");
         }
         return convertView;
     }
