@@ -10,6 +10,7 @@ import static com.lt.ltrecruit.HomeTest.pull;
 import static com.lt.ltrecruit.MyListsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -114,6 +115,11 @@ public class PromoteFindTest extends AppTestBase {
         lastRowShows(lv);
         settle();
         assertEquals("没有更多了", foot(lv));
+        // an entry without users, drawn in the row that showed this month's, shows no count and no users (issue 19)
+        ((Map<?, ?>) lv.getItemAtPosition(0)).remove("tguser");
+        lv.getAdapter().getView(0, row, lv);
+        assertEquals("", text(row, R.id.num_text));
+        assertNull(((ListView) row.findViewById(R.id.mygeneralizeinlist)).getAdapter());
     }
 
     @Test

@@ -55,44 +55,45 @@ public class Mygeneralize2Adapter extends BaseAdapter{
         }else {
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        if (list.get(position).containsKey("time")){
-            if (!list.get(position).get("time").toString().equals("")){
-                viewHolder.time_text.setText(list.get(position).get("time").toString());
-            }
+        if (list.get(position).containsKey("time") && !list.get(position).get("time").toString().equals("")){
+            viewHolder.time_text.setText(list.get(position).get("time").toString());
+        }else {
+            viewHolder.time_text.setText("");
         }
-        if (list.get(position).containsKey("yquser")){
-            if (!list.get(position).get("yquser").toString().equals("")){
-                ArrayList<HashMap<String,Object>> lists=new ArrayList<>();
-                // The cast requires "yquser" to hold an ArrayList of maps. An empty ArrayList's
-                // toString is "[]", not "", so it still gets here and shows a count of 0.
-                lists.addAll((ArrayList<HashMap<String,Object>>)list.get(position).get("yquser"));
-                viewHolder.num_text.setText(""+lists.size());
-                // "y" makes inner rows prefer "updated" over createym. This field is replaced on
-                // every bind, so it only ever refers to the last row's adapter.
-                mygeneralizaAdapterin=new MygeneralizaAdapterin(context,lists,"y");
-                viewHolder.mygeneralizeinlist.setAdapter(mygeneralizaAdapterin);
-            }
+        if (list.get(position).containsKey("yquser") && !list.get(position).get("yquser").toString().equals("")){
+            ArrayList<HashMap<String,Object>> lists=new ArrayList<>();
+            // The cast requires "yquser" to hold an ArrayList of maps. An empty ArrayList's
+            // toString is "[]", not "", so it still gets here and shows a count of 0.
+            lists.addAll((ArrayList<HashMap<String,Object>>)list.get(position).get("yquser"));
+            viewHolder.num_text.setText(""+lists.size());
+            // "y" makes inner rows prefer "updated" over createym. This field is replaced on
+            // every bind, so it only ever refers to the last row's adapter.
+            mygeneralizaAdapterin=new MygeneralizaAdapterin(context,lists,"y");
+            viewHolder.mygeneralizeinlist.setAdapter(mygeneralizaAdapterin);
+        }else {
+            viewHolder.num_text.setText("");
+            viewHolder.mygeneralizeinlist.setAdapter(null);
         }
-        if (list.get(position).containsKey("money")){
-            if (!list.get(position).get("money").toString().equals("")){
-                // Stored value is divided by 100 before display. For example, "1250" shows "12.5元"
-                // and "100" shows "1.0元". A non-numeric string throws NumberFormatException.
-                double money=Double.parseDouble(list.get(position).get("money").toString());
-                viewHolder.text_money.setText(money/100+"元");
-            }
+        if (list.get(position).containsKey("money") && !list.get(position).get("money").toString().equals("")){
+            // Stored value is divided by 100 before display. For example, "1250" shows "12.5元"
+            // and "100" shows "1.0元". A non-numeric string throws NumberFormatException.
+            double money=Double.parseDouble(list.get(position).get("money").toString());
+            viewHolder.text_money.setText(money/100+"元");
+        }else {
+            viewHolder.text_money.setText("");
         }
-        if (list.get(position).containsKey("state")){
-            if (!list.get(position).get("state").toString().equals("")){
-                // Only "1" and "2" get fixed labels. Any other non-empty state is shown exactly as
-                // received.
-                if (list.get(position).get("state").toString().equals("1")){
-                    viewHolder.text_js.setText("未结算");
-                }else if (list.get(position).get("state").toString().equals("2")){
-                    viewHolder.text_js.setText("已结算");
-                }else {
-                    viewHolder.text_js.setText(list.get(position).get("state").toString());
-                }
+        if (list.get(position).containsKey("state") && !list.get(position).get("state").toString().equals("")){
+            // Only "1" and "2" get fixed labels. Any other non-empty state is shown exactly as
+            // received.
+            if (list.get(position).get("state").toString().equals("1")){
+                viewHolder.text_js.setText("未结算");
+            }else if (list.get(position).get("state").toString().equals("2")){
+                viewHolder.text_js.setText("已结算");
+            }else {
+                viewHolder.text_js.setText(list.get(position).get("state").toString());
             }
+        }else {
+            viewHolder.text_js.setText("");
         }
 
         return convertView;

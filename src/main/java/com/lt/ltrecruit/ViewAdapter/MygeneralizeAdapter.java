@@ -53,22 +53,23 @@ public class MygeneralizeAdapter extends BaseAdapter{
         }else {
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        if (list.get(position).containsKey("time")){
-            if (!list.get(position).get("time").toString().equals("")){
-                viewHolder.time_text.setText(list.get(position).get("time").toString());
-            }
+        if (list.get(position).containsKey("time") && !list.get(position).get("time").toString().equals("")){
+            viewHolder.time_text.setText(list.get(position).get("time").toString());
+        }else {
+            viewHolder.time_text.setText("");
         }
-        if (list.get(position).containsKey("tguser")){
-            if (!list.get(position).get("tguser").toString().equals("")){
-                ArrayList<HashMap<String,Object>> lists=new ArrayList<>();
-                // The cast requires an ArrayList of maps. An empty list prints as "[]", so it
-                // passes the empty check and shows 0.
-                lists.addAll((ArrayList<HashMap<String,Object>>)list.get(position).get("tguser"));
-                viewHolder.num_text.setText(""+lists.size());
-                // With "t" the inner rows never switch to "updated", so they show createym.
-                mygeneralizaAdapterin=new MygeneralizaAdapterin(context,lists,"t");
-                viewHolder.mygeneralizeinlist.setAdapter(mygeneralizaAdapterin);
-            }
+        if (list.get(position).containsKey("tguser") && !list.get(position).get("tguser").toString().equals("")){
+            ArrayList<HashMap<String,Object>> lists=new ArrayList<>();
+            // The cast requires an ArrayList of maps. An empty list prints as "[]", so it
+            // passes the empty check and shows 0.
+            lists.addAll((ArrayList<HashMap<String,Object>>)list.get(position).get("tguser"));
+            viewHolder.num_text.setText(""+lists.size());
+            // With "t" the inner rows never switch to "updated", so they show createym.
+            mygeneralizaAdapterin=new MygeneralizaAdapterin(context,lists,"t");
+            viewHolder.mygeneralizeinlist.setAdapter(mygeneralizaAdapterin);
+        }else {
+            viewHolder.num_text.setText("");
+            viewHolder.mygeneralizeinlist.setAdapter(null);
         }
         return convertView;
     }
