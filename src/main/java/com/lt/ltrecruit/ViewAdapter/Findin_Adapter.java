@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lt.ltrecruit.R;
 import com.lt.ltrecruit.Utils.Glidehelper;
 import com.lt.ltrecruit.dataaplication;
@@ -65,17 +66,27 @@ public class Findin_Adapter extends BaseAdapter {
         // Glidehelper.
         if (list.get(position).containsKey("photo") && !list.get(position).get("photo").toString().equals("")) {
             Glidehelper.Getgeneralimg(context, dataaplication.getInstance().get_URLPIC() + list.get(position).get("photo").toString(), viewHolder.finditem_img_pic);
+        } else {
+            // No photo: drop an earlier row's load still running, show the placeholder.
+            Glide.clear(viewHolder.finditem_img_pic);
+            viewHolder.finditem_img_pic.setImageResource(R.drawable.placeholder);
         }
         if (list.get(position).containsKey("title") && !list.get(position).get("title").toString().equals("")) {
             viewHolder.find_text_title.setText(list.get(position).get("title").toString());
+        } else {
+            viewHolder.find_text_title.setText("");
         }
-        // An empty or missing value leaves the view unchanged, so a recycled row keeps whatever it
-        // showed before.
+        // An empty or missing value clears the view, so a recycled row keeps nothing it showed
+        // before.
         if (list.get(position).containsKey("browsenum") && !list.get(position).get("browsenum").toString().equals("")) {
             viewHolder.finditem_num.setText(list.get(position).get("browsenum").toString());
+        } else {
+            viewHolder.finditem_num.setText("");
         }
         if (list.get(position).containsKey("sendname") && !list.get(position).get("sendname").toString().equals("")) {
             viewHolder.find_text.setText(list.get(position).get("sendname").toString());
+        } else {
+            viewHolder.find_text.setText("");
         }
         return convertView;
     }

@@ -61,16 +61,16 @@ public class SeenAdapter extends BaseAdapter {
         }
 
         // 数据
-        if (list.get(position).containsKey("companyname")) {
-            if (!list.get(position).get("companyname").toString().equals("")) {
-                viewHolder.seen_text_name.setText(list.get(position).get("companyname").toString());
-            }
+        if (list.get(position).containsKey("companyname") && !list.get(position).get("companyname").toString().equals("")) {
+            viewHolder.seen_text_name.setText(list.get(position).get("companyname").toString());
+        } else {
+            viewHolder.seen_text_name.setText("");
         }
-        if (list.get(position).containsKey("updated")) {
-            if (!list.get(position).get("updated").toString().equals("")) {
-               // "updated" goes through Util.DateString before it is shown.
-               viewHolder.seen_text_time.setText(Util.DateString(list.get(position).get("updated").toString()));
-            }
+        if (list.get(position).containsKey("updated") && !list.get(position).get("updated").toString().equals("")) {
+            // "updated" goes through Util.DateString before it is shown.
+            viewHolder.seen_text_time.setText(Util.DateString(list.get(position).get("updated").toString()));
+        } else {
+            viewHolder.seen_text_time.setText("");
         }
 
         return convertView;

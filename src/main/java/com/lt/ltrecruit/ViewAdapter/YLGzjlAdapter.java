@@ -60,25 +60,25 @@ public class YLGzjlAdapter extends BaseAdapter {
         }
 
         //数据
-        if (list.get(position).containsKey("corporation")) {
-            if (!list.get(position).get("corporation").toString().equals("")) {
-                viewHolder.text_cname.setText(list.get(position).get("corporation").toString());
-            }
+        if (list.get(position).containsKey("corporation") && !list.get(position).get("corporation").toString().equals("")) {
+            viewHolder.text_cname.setText(list.get(position).get("corporation").toString());
+        } else {
+            viewHolder.text_cname.setText("");
         }
-        if (list.get(position).containsKey("jobtime")) {
-            if (!list.get(position).get("jobtime").toString().equals("")) {
-                viewHolder.text_time.setText(list.get(position).get("jobtime").toString());
-            }
+        if (list.get(position).containsKey("jobtime") && !list.get(position).get("jobtime").toString().equals("")) {
+            viewHolder.text_time.setText(list.get(position).get("jobtime").toString());
+        } else {
+            viewHolder.text_time.setText("");
         }
-        if (list.get(position).containsKey("position")) {
-            if (!list.get(position).get("position").toString().equals("")) {
-                viewHolder.text_zw.setText(list.get(position).get("position").toString());
-            }
+        if (list.get(position).containsKey("position") && !list.get(position).get("position").toString().equals("")) {
+            viewHolder.text_zw.setText(list.get(position).get("position").toString());
+        } else {
+            viewHolder.text_zw.setText("");
         }
-        if (list.get(position).containsKey("jobcontent")) {
-            if (!list.get(position).get("jobcontent").toString().equals("")) {
-                viewHolder.text_ms.setText(list.get(position).get("jobcontent").toString());
-            }
+        if (list.get(position).containsKey("jobcontent") && !list.get(position).get("jobcontent").toString().equals("")) {
+            viewHolder.text_ms.setText(list.get(position).get("jobcontent").toString());
+        } else {
+            viewHolder.text_ms.setText("");
         }
 
 

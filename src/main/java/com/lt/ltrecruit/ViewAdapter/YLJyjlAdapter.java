@@ -58,15 +58,15 @@ public class YLJyjlAdapter extends BaseAdapter {
         }
 
         //数据
-        if (list.get(position).containsKey("school")) {
-            if (!list.get(position).get("school").toString().equals("")) {
-                viewHolder.text_sname.setText(list.get(position).get("school").toString());
-            }
+        if (list.get(position).containsKey("school") && !list.get(position).get("school").toString().equals("")) {
+            viewHolder.text_sname.setText(list.get(position).get("school").toString());
+        } else {
+            viewHolder.text_sname.setText("");
         }
-        if (list.get(position).containsKey("schooltime")) {
-            if (!list.get(position).get("schooltime").toString().equals("")) {
-                viewHolder.text_time.setText(list.get(position).get("schooltime").toString());
-            }
+        if (list.get(position).containsKey("schooltime") && !list.get(position).get("schooltime").toString().equals("")) {
+            viewHolder.text_time.setText(list.get(position).get("schooltime").toString());
+        } else {
+            viewHolder.text_time.setText("");
         }
         // Builds the joined line. Specialty "Math" with credential "BSc" gives "Math | BSc". With
         // only a credential the line starts with the separator, as " | BSc".
@@ -81,7 +81,7 @@ public class YLJyjlAdapter extends BaseAdapter {
                 tem = tem + " | " + list.get(position).get("credential").toString();
             }
         }
-        // Unlike the other fields, this text is always set. It is "" when neither key has a value.
+        // It is "" when neither key has a value.
         viewHolder.text_zx.setText(tem);
 
 
