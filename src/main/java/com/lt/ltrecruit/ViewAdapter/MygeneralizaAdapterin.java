@@ -58,17 +58,17 @@ public class MygeneralizaAdapterin  extends BaseAdapter{
         }
         // Display is one-based: position 0 shows "1.", position 4 shows "5.".
         viewHolder.number_text.setText(position+1+".");
-        // An absent or empty username clears the field, so a recycled row does not show the
-        // previous row's name.
+        // An absent or empty username, time or phone clears the field, so a recycled row does not
+        // show the previous row's values.
         if (list.get(position).containsKey("username") && !list.get(position).get("username").toString().equals("")){
             viewHolder.name_text.setText(list.get(position).get("username").toString());
         }else {
             viewHolder.name_text.setText("");
         }
-        if (list.get(position).containsKey("createym")){
-            if (!list.get(position).get("createym").toString().equals("")){
-                viewHolder.time_text.setText(list.get(position).get("createym").toString());
-            }
+        if (list.get(position).containsKey("createym") && !list.get(position).get("createym").toString().equals("")){
+            viewHolder.time_text.setText(list.get(position).get("createym").toString());
+        }else {
+            viewHolder.time_text.setText("");
         }
         // This runs after the createym step, so when iswho is "y" a non-empty "updated" replaces
         // that text. iswho must not be null or equals throws.
@@ -79,10 +79,10 @@ public class MygeneralizaAdapterin  extends BaseAdapter{
                 }
             }
         }
-        if (list.get(position).containsKey("phone")){
-            if (!list.get(position).get("phone").toString().equals("")){
-                viewHolder.phone_text.setText(Util.getxing(list.get(position).get("phone").toString()));
-            }
+        if (list.get(position).containsKey("phone") && !list.get(position).get("phone").toString().equals("")){
+            viewHolder.phone_text.setText(Util.getxing(list.get(position).get("phone").toString()));
+        }else {
+            viewHolder.phone_text.setText("");
         }
         return convertView;
     }
