@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Store;
 
@@ -202,6 +203,22 @@ public class PromoteFindTest extends AppTestBase {
         footer(lv).performClick();
         settle();
         assertEquals("试用期要注意的五件事", cell(lv, 0, R.id.find_text_title));
+    }
+
+    /** Issue 20 (28): leaving while the categories are on their way does not crash. */
+    @Test
+    public void findTabLeftBeforeItsCategoriesCome() throws Exception {
+        loginAs("13666001208");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        synchronized (store()) { // the server answers once the screen is gone
+            c.get().findViewById(R.id.findRB).performClick();
+            ShadowLooper.idleMainLooper();
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        settle();
+        assertTrue(c.get().isDestroyed());
     }
 
     @Test

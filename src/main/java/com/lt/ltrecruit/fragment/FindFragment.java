@@ -80,6 +80,8 @@ public class FindFragment extends Fragment {
         OkhttpHelper.GetStringGet(getActivity(), url, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String str) {
+                // Left before the answer came: the detached fragment builds no tabs.
+                if (!isAdded()) return;
                 progressdialog.dismis();
                 List<HashMap<String, Object>> jsonlist = JsonUtil.json2List(str);
                 // When parsing gives null, no adapter is set and the pager stays empty. The dialog
@@ -99,6 +101,7 @@ public class FindFragment extends Fragment {
 
             @Override
             public void getFailure() {
+                if (!isAdded()) return;
                 progressdialog.dismis();
                 // If the request fails, two fixed tabs with ids "1" and "2" are used instead.
                 mPageTitleList.add("求职技巧");
