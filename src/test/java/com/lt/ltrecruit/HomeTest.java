@@ -252,6 +252,13 @@ public class HomeTest extends AppTestBase {
         String url = art.getStringExtra("url");
         assertTrue(url.startsWith(app.getURLH5() + "airect.html?token=" + Util.getsp("token") + "&skillid="));
         assertTrue(fetch(url).contains("<title>" + item.getText() + "</title>"));
+
+        // a refresh that cannot reach the server keeps the marquee's articles (issue 20, 29)
+        app.set_URL(deadUrl());
+        pull(main.findViewById(R.id.swipe_container));
+        settle();
+        item.performClick();
+        assertEquals(url, nextIntent().getStringExtra("url"));
     }
 
     // ---- H3 ----

@@ -329,8 +329,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	* 请求滚动招聘信息
 	*/
 	private void langspeak() {
-		// Cleared before the request, so old titles are gone even if the request fails.
-		speakdata.clear();
 		final String url1 = dataaplication.getInstance().get_URL()
 				+ "getJobskill?token=" + Util.getsp("token")
 				+ "&page=1&rows=3";
@@ -338,11 +336,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				new OkhttpHelper.okhttpGetString() {
 					@Override
 					public void getSucceedString(String str) {
-						// An empty body leaves the marquee unchanged.
+						// An empty body or list leaves the marquee and speakdata unchanged; new
+						// items replace both, so a tap always finds its item.
 						if (!str.equals("")) {
 							List<HashMap<String, Object>> li = JsonUtil
 									.json2List(str);
-							if (li != null) {
+							if (li != null && li.size() > 0) {
+								speakdata.clear();
 								speakdata.addAll(li);
 								Util.GeturlCache4(context, speakdata);
 							}
