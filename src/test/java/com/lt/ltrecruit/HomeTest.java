@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.baidu.location.BDLocation;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.lt.ltrecruit.Utils.Util;
@@ -37,7 +38,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import ren.yale.android.cachewebviewlib.CacheWebView;
@@ -217,6 +220,30 @@ public class HomeTest extends AppTestBase {
         pull(main.findViewById(R.id.swipe_container));
         settle();
         assertEquals("20", ids(lv).get(0));
+    }
+
+    /** Issue 20 (40): a reload without a location waits in one poll, which ends with the screen. */
+    @Test
+    public void feedWaitsForTheLocationInOnePoll() throws Exception {
+        loginAs("13900000120");
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        ListView left = gone.get().findViewById(R.id.home_listview), lv = c.get().findViewById(R.id.home_listview);
+        app.setBD(null); // no fix yet: each second return to the tab reloads and waits for one
+        gone.pause().resume().pause().resume();
+        gone.pause().stop().destroy();
+        c.pause().resume().pause().resume();
+        idleFor(50);
+        c.pause().resume().pause().resume();
+        settle();
+        assertEquals(0, ids(lv).size());
+        app.setBD(new BDLocation(30.6598, 104.0657, "成都市", "天府广场"));
+        idleFor(60);
+        idleFor(60);
+        idleFor(200);
+        assertEquals(serverIds("getHomeList?lat=30.6598&lng=104.0657&area=" + enc("成都市") + "&page=1"), ids(lv));
+        assertEquals(0, ids(left).size());
     }
 
     // ---- H2 ----

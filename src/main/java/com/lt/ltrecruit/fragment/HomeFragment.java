@@ -122,6 +122,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSION = 123;
 	private bannerAdapter banneradapter;
 	private Baidulocation baidulocation;
+	/**
+	 * Hold the 100 ms location polls of caninitlist and setcity, one pending poll each.
+	 */
+	private Handler listhandler = new Handler(), cityhandler = new Handler();
 
 	@Override
 	public void onAttach(Context context) {
@@ -290,8 +294,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	* 定位服务开启后再初始化信息
 	*/
 	public void caninitlist() {
-		// Polls every 100 ms, with no limit, until the app holds a location. Only then are
-		// coordinates set and the first page requested.
+		// Polls every 100 ms until the app holds a location. Only then are coordinates set and the
+		// first page requested. A new call drops the pending poll, so one chain runs at a time;
+		// onDestroy drops it too.
+		listhandler.removeCallbacksAndMessages(null);
 		if (dataaplication.getInstance().getBdLocation() != null) {
 			smap.put("lat", dataaplication.getInstance().getBdLocation()
 					.getLatitude());
@@ -299,7 +305,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					.getLongitude());
 			adddata();
 		} else {
-			new Handler().postDelayed(new Runnable() {
+			listhandler.postDelayed(new Runnable() {
 				public void run() {
 					caninitlist();
 				}
@@ -311,14 +317,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	* 定位服务开启后再显示所在城市
 	*/
 	public void setcity() {
-		// Polls every 100 ms until a location with a non-null city exists.
+		// Polls every 100 ms until a location with a non-null city exists, one chain at a time as in
+		// caninitlist.
+		cityhandler.removeCallbacksAndMessages(null);
 		if (dataaplication.getInstance().getBdLocation() != null
 				&& dataaplication.getInstance().getBdLocation().getCity() != null) {
 			home_text_site.setText(dataaplication.getInstance()
 					.getBdLocation().getCity().replace("市", "").replace("地区", ""));
 			smap.put("area",dataaplication.getInstance().getBdLocation().getCity());
 		} else {
-			new Handler().postDelayed(new Runnable() {
+			cityhandler.postDelayed(new Runnable() {
 				public void run() {
 					setcity();
 				}
@@ -829,6 +837,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 		homehead_marqueeView.stopFlipping();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 页面销毁后不再等待定位
+		listhandler.removeCallbacksAndMessages(null);
+		cityhandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
