@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lt.ltrecruit.Utils.OkhttpHelper;
 import com.lt.ltrecruit.Utils.Util;
 import com.lt.ltrecruit.fragment.FindFragment;
 import com.lt.ltrecruit.fragment.HelpFragment;
@@ -33,13 +34,19 @@ import com.lt.ltrecruit.fragment.Mygeneralize2listFragment;
 import com.lt.ltrecruit.fragment.MygeneralizelistFragment;
 import com.lt.ltrecruit.fragment.infindFragment;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -205,6 +212,38 @@ public class PromoteFindTest extends AppTestBase {
         assertEquals("试用期要注意的五件事", cell(lv, 0, R.id.find_text_title));
     }
 
+    /** Issue 20 (37): a refresh while the next page is on its way shows page 1 alone, in order. */
+    @Test
+    public void findTabRefreshedWhileTheNextPageComes() throws Exception {
+        List<Map<String, String>> more = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            Map<String, String> art = new LinkedHashMap<>(store().articles.get(0));
+            art.put("id", String.valueOf(900 + i));
+            art.put("pid", "3");
+            art.put("updated", Store.day(-400 - i) + " 08:00:00");
+            more.add(art);
+        }
+        store().articles.addAll(more);
+        try {
+            loginAs("13666001209");
+            MainActivity a = start(MainActivity.class);
+            click(a, R.id.findRB);
+            FindFragment find = frag(a, FindFragment.class);
+            ((TabLayout) find.getView().findViewById(R.id.find_tablayout)).getTabAt(2).select();
+            settle();
+            ListView lv = articles(find, "3");
+            assertEquals(10, rows(lv));
+            lastRowShows(lv);
+            answered(); // page 2 has come but is not shown yet when the user pulls
+            pull((View) lv.getParent());
+            settle();
+            assertEquals(10, rows(lv));
+            assertEquals("面试前一天要准备什么", cell(lv, 0, R.id.find_text_title));
+        } finally {
+            store().articles.removeAll(more);
+        }
+    }
+
     /** Issue 20 (28): leaving while the categories are on their way does not crash. */
     @Test
     public void findTabLeftBeforeItsCategoriesCome() throws Exception {
@@ -276,6 +315,12 @@ public class PromoteFindTest extends AppTestBase {
     static <T extends Fragment> T frag(FragmentActivity a, Class<T> c) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
         throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    /** Waits until the server has answered every call; the answers wait on the main thread. */
+    static void answered() throws Exception {
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkhttpHelper.class, "client");
+        while (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0) Thread.sleep(5);
     }
 
     /** The article list of the find tab's category pid. */

@@ -155,6 +155,7 @@ public class infindFragment extends Fragment {
         if (!isfresh){
             findin_listview.addFooterView(footview);
         }
+        final int p = page;
         String url=dataaplication.getInstance().get_URL()+"getJobskillByPid?pid="+type+"&page="+page;
         OkhttpHelper.GetStringGet(getActivity(), url, new OkhttpHelper.okhttpGetString() {
             @Override
@@ -168,7 +169,9 @@ public class infindFragment extends Fragment {
                 }
                 // An empty body or "[]" means there are no more pages. The end footer is removed
                 // first so it is never attached twice.
-                if (!response.equals("[]")&&!response.equals("")){
+                if (p != page) {
+                    // 重新加载前请求的页，不再追加到新列表
+                } else if (!response.equals("[]")&&!response.equals("")){
                     page++;
                     List<HashMap<String, Object>> jsonlist = JsonUtil.json2List(response);
                     if (jsonlist!=null){
