@@ -726,6 +726,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (!isfresh) {
 			home_listview.addFooterView(footview);
 		}
+		final int p = page;
 		String url = dataaplication.getInstance().get_URL()
 				+ "getHomeList" + "?token=" + Util.getsp("token")
 				+ "&lat=" + smap.get("lat") + "&lng=" + smap.get("lng")
@@ -746,7 +747,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						}
 						// "[]" or an empty body means no more pages. Loading stops and the end
 						// footer is shown.
-						if (!str.equals("[]") && !str.equals("")) {
+						if (p != page) {
+							// 重新加载前请求的页，不再追加到新列表
+						} else if (!str.equals("[]") && !str.equals("")) {
 							// 首页第一次有了地区和位置，再请求周边工作
 							if (page == 1 && listindata.isEmpty()) {
 								getinlistdata();

@@ -170,6 +170,7 @@ public class MessageinFragment extends Fragment {
             generalizelist.addFooterView(footview);
         }
 
+        final int p = page;
         // With page 2 the request ends in "getxiaomi?&page=2".
         String url = dataaplication.getInstance().get_URL() + "getxiaomi?&page=" + page;
         OkhttpHelper.GetStringGet(getActivity(), url, new OkhttpHelper.okhttpGetString() {
@@ -189,7 +190,9 @@ public class MessageinFragment extends Fragment {
                 }
 
                 // An empty body or "[]" means there are no more pages.
-                if (str.equals("[]") || str.equals("")) {
+                if (p != page) {
+                    // 重新加载前请求的页，不再追加到新列表
+                } else if (str.equals("[]") || str.equals("")) {
                     candown = false;
                     generalizelist.addFooterView(footviewn);
                 } else {

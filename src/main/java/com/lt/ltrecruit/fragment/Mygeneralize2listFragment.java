@@ -153,6 +153,7 @@ public class Mygeneralize2listFragment extends Fragment {
             generalizelist.addFooterView(footview);
         }
 
+        final int p = page;
         String api = dataaplication.getInstance().get_URL() + "getYQList?token=" + Util.getsp("token") + "&page="
                 + page;
         OkhttpHelper.GetStringGet(getActivity(), api, new OkhttpHelper.okhttpGetString() {
@@ -175,7 +176,9 @@ public class Mygeneralize2listFragment extends Fragment {
 
                 // An empty body or "[]" ends paging. page grows only after a non-empty page, so
                 // the next request asks for the following page.
-                if (s.equals("[]") || s.equals("")) {
+                if (p != page) {
+                    // 重新加载前请求的页，不再追加到新列表
+                } else if (s.equals("[]") || s.equals("")) {
                     candown = false;
                     generalizelist.addFooterView(footviewn);//提醒他已经是全部数据了
                 } else {

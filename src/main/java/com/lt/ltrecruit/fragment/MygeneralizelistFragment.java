@@ -136,6 +136,7 @@ public class MygeneralizelistFragment extends Fragment {
             generalizelist.addFooterView(footview);
         }
 
+        final int p = page;
         // page changes only after a non-empty response, so a failed request asks for the same page
         // again.
         String url=dataaplication.getInstance().get_URL() + "getTGList?token=" + Util.getsp("token") + "&page=" + page + "";
@@ -159,7 +160,9 @@ public class MygeneralizelistFragment extends Fragment {
 
                 // An empty body or "[]" ends paging. page is not advanced, and the end footer
                 // replaces the loading footer.
-                if (str.equals("[]") || str.equals("")) {
+                if (p != page) {
+                    // 重新加载前请求的页，不再追加到新列表
+                } else if (str.equals("[]") || str.equals("")) {
                     candown=false;
                     generalizelist.addFooterView(footviewn);
                 } else {

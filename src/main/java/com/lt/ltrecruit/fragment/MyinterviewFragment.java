@@ -213,6 +213,7 @@ public class MyinterviewFragment extends Fragment {
         } else {
             url1 = dataaplication.getInstance().get_URL() + "sendJS?";
         }
+        final int p = page;
         url="token="+ Util.getsp("token")+"&page=" + page + "";
         OkhttpHelper.GetStringGet(getActivity(), url1+url, new OkhttpHelper.okhttpGetString() {
             @Override
@@ -229,7 +230,9 @@ public class MyinterviewFragment extends Fragment {
                     pro_swp.setRefreshing(false);
                 }
 
-                if (str.equals("[]") || str.equals("")) {
+                if (p != page) {
+                    // 重新加载前请求的页，不再追加到新列表
+                } else if (str.equals("[]") || str.equals("")) {
                     // Removing before adding keeps the end footer from being attached twice when
                     // several empty responses arrive.
                     pro_listview.removeFooterView(footviewn);
