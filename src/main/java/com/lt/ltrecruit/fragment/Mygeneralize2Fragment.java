@@ -175,8 +175,8 @@ public class Mygeneralize2Fragment extends Fragment {
                         }
 
                         //都未绑定时
-                        if ((j.isNull("zhifubao") && j.isNull("bank")) ||
-                                (j.getString("bank").equals("") && j.getString("zhifubao").equals(""))) {
+                        if ((j.isNull("zhifubao") || j.getString("zhifubao").equals("")) &&
+                                (j.isNull("bank") || j.getString("bank").equals(""))) {
                             s2 = "点击绑定支付宝/银行卡";
                         }
 
