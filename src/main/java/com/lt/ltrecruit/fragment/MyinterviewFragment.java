@@ -220,8 +220,9 @@ public class MyinterviewFragment extends Fragment {
             public void getSucceedString(String str) {
                 pro_swp.setEnabled(true);
                 isdown = false;
-                // Every answer removes the reload footer, also after a reload started with isfresh true.
+                // Every answer removes the reload and end footers, also after a reload started with isfresh true.
                 pro_listview.removeFooterView(relodingview);
+                pro_listview.removeFooterView(footviewn);
                 if (!isfresh){
                     pro_listview.removeFooterView(footview);
                 }

@@ -164,6 +164,7 @@ public class infindFragment extends Fragment {
                 isdown = false;
                 findin_listview.removeFooterView(relodingview);
                 findin_listview.removeFooterView(footview);
+                findin_listview.removeFooterView(footviewn);
                 if (findin_swp.isRefreshing()) {
                     findin_swp.setRefreshing(false);
                 }
