@@ -590,7 +590,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void getFailure() {
-
+                ToastUtil.show(context,"头像更改失败！");
             }
         });
     }
