@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.baidu.location.BDLocation;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.lt.ltrecruit.Utils.Util;
@@ -38,7 +39,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import ren.yale.android.cachewebviewlib.CacheWebView;
@@ -247,6 +250,30 @@ public class HomeTest extends AppTestBase {
         assertEquals("20", ids(lv).get(0));
     }
 
+    /** Issue 20 (40): a reload without a location waits in one poll, which ends with the screen. */
+    @Test
+    public void feedWaitsForTheLocationInOnePoll() throws Exception {
+        loginAs("13900000120");
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        ListView left = gone.get().findViewById(R.id.home_listview), lv = c.get().findViewById(R.id.home_listview);
+        app.setBD(null); // no fix yet: each second return to the tab reloads and waits for one
+        gone.pause().resume().pause().resume();
+        gone.pause().stop().destroy();
+        c.pause().resume().pause().resume();
+        idleFor(50);
+        c.pause().resume().pause().resume();
+        settle();
+        assertEquals(0, ids(lv).size());
+        app.setBD(new BDLocation(30.6598, 104.0657, "成都市", "天府广场"));
+        idleFor(60);
+        idleFor(60);
+        idleFor(200);
+        assertEquals(serverIds("getHomeList?lat=30.6598&lng=104.0657&area=" + enc("成都市") + "&page=1"), ids(lv));
+        assertEquals(0, ids(left).size());
+    }
+
     // ---- H2 ----
 
     @Test
@@ -280,6 +307,13 @@ public class HomeTest extends AppTestBase {
         String url = art.getStringExtra("url");
         assertTrue(url.startsWith(app.getURLH5() + "airect.html?token=" + Util.getsp("token") + "&skillid="));
         assertTrue(fetch(url).contains("<title>" + item.getText() + "</title>"));
+
+        // a refresh that cannot reach the server keeps the marquee's articles (issue 20, 29)
+        app.set_URL(deadUrl());
+        pull(main.findViewById(R.id.swipe_container));
+        settle();
+        item.performClick();
+        assertEquals(url, nextIntent().getStringExtra("url"));
     }
 
     // ---- H3 ----

@@ -122,6 +122,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSION = 123;
 	private bannerAdapter banneradapter;
 	private Baidulocation baidulocation;
+	/**
+	 * Hold the 100 ms location polls of caninitlist and setcity, one pending poll each.
+	 */
+	private Handler listhandler = new Handler(), cityhandler = new Handler();
 
 	@Override
 	public void onAttach(Context context) {
@@ -290,8 +294,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	* 定位服务开启后再初始化信息
 	*/
 	public void caninitlist() {
-		// Polls every 100 ms, with no limit, until the app holds a location. Only then are
-		// coordinates set and the first page requested.
+		// Polls every 100 ms until the app holds a location. Only then are coordinates set and the
+		// first page requested. A new call drops the pending poll, so one chain runs at a time;
+		// onDestroy drops it too.
+		listhandler.removeCallbacksAndMessages(null);
 		if (dataaplication.getInstance().getBdLocation() != null) {
 			smap.put("lat", dataaplication.getInstance().getBdLocation()
 					.getLatitude());
@@ -299,7 +305,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					.getLongitude());
 			adddata();
 		} else {
-			new Handler().postDelayed(new Runnable() {
+			listhandler.postDelayed(new Runnable() {
 				public void run() {
 					caninitlist();
 				}
@@ -311,14 +317,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	* 定位服务开启后再显示所在城市
 	*/
 	public void setcity() {
-		// Polls every 100 ms until a location with a non-null city exists.
+		// Polls every 100 ms until a location with a non-null city exists, one chain at a time as in
+		// caninitlist.
+		cityhandler.removeCallbacksAndMessages(null);
 		if (dataaplication.getInstance().getBdLocation() != null
 				&& dataaplication.getInstance().getBdLocation().getCity() != null) {
 			home_text_site.setText(dataaplication.getInstance()
 					.getBdLocation().getCity().replace("市", "").replace("地区", ""));
 			smap.put("area",dataaplication.getInstance().getBdLocation().getCity());
 		} else {
-			new Handler().postDelayed(new Runnable() {
+			cityhandler.postDelayed(new Runnable() {
 				public void run() {
 					setcity();
 				}
@@ -329,8 +337,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	* 请求滚动招聘信息
 	*/
 	private void langspeak() {
-		// Cleared before the request, so old titles are gone even if the request fails.
-		speakdata.clear();
 		final String url1 = dataaplication.getInstance().get_URL()
 				+ "getJobskill?token=" + Util.getsp("token")
 				+ "&page=1&rows=3";
@@ -338,11 +344,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				new OkhttpHelper.okhttpGetString() {
 					@Override
 					public void getSucceedString(String str) {
-						// An empty body leaves the marquee unchanged.
+						// An empty body or list leaves the marquee and speakdata unchanged; new
+						// items replace both, so a tap always finds its item.
 						if (!str.equals("")) {
 							List<HashMap<String, Object>> li = JsonUtil
 									.json2List(str);
-							if (li != null) {
+							if (li != null && li.size() > 0) {
+								speakdata.clear();
 								speakdata.addAll(li);
 								Util.GeturlCache4(context, speakdata);
 							}
@@ -718,6 +726,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (!isfresh) {
 			home_listview.addFooterView(footview);
 		}
+		final int p = page;
 		String url = dataaplication.getInstance().get_URL()
 				+ "getHomeList" + "?token=" + Util.getsp("token")
 				+ "&lat=" + smap.get("lat") + "&lng=" + smap.get("lng")
@@ -738,7 +747,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						}
 						// "[]" or an empty body means no more pages. Loading stops and the end
 						// footer is shown.
-						if (!str.equals("[]") && !str.equals("")) {
+						if (p != page) {
+							// 重新加载前请求的页，不再追加到新列表
+						} else if (!str.equals("[]") && !str.equals("")) {
 							// 首页第一次有了地区和位置，再请求周边工作
 							if (page == 1 && listindata.isEmpty()) {
 								getinlistdata();
@@ -829,6 +840,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 		homehead_marqueeView.stopFlipping();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 页面销毁后不再等待定位
+		listhandler.removeCallbacksAndMessages(null);
+		cityhandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

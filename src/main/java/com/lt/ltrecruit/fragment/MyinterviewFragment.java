@@ -213,14 +213,16 @@ public class MyinterviewFragment extends Fragment {
         } else {
             url1 = dataaplication.getInstance().get_URL() + "sendJS?";
         }
+        final int p = page;
         url="token="+ Util.getsp("token")+"&page=" + page + "";
         OkhttpHelper.GetStringGet(getActivity(), url1+url, new OkhttpHelper.okhttpGetString() {
             @Override
             public void getSucceedString(String str) {
                 pro_swp.setEnabled(true);
                 isdown = false;
-                // Every answer removes the reload footer, also after a reload started with isfresh true.
+                // Every answer removes the reload and end footers, also after a reload started with isfresh true.
                 pro_listview.removeFooterView(relodingview);
+                pro_listview.removeFooterView(footviewn);
                 if (!isfresh){
                     pro_listview.removeFooterView(footview);
                 }
@@ -229,7 +231,9 @@ public class MyinterviewFragment extends Fragment {
                     pro_swp.setRefreshing(false);
                 }
 
-                if (str.equals("[]") || str.equals("")) {
+                if (p != page) {
+                    // 重新加载前请求的页，不再追加到新列表
+                } else if (str.equals("[]") || str.equals("")) {
                     // Removing before adding keeps the end footer from being attached twice when
                     // several empty responses arrive.
                     pro_listview.removeFooterView(footviewn);

@@ -155,6 +155,7 @@ public class infindFragment extends Fragment {
         if (!isfresh){
             findin_listview.addFooterView(footview);
         }
+        final int p = page;
         String url=dataaplication.getInstance().get_URL()+"getJobskillByPid?pid="+type+"&page="+page;
         OkhttpHelper.GetStringGet(getActivity(), url, new OkhttpHelper.okhttpGetString() {
             @Override
@@ -163,12 +164,15 @@ public class infindFragment extends Fragment {
                 isdown = false;
                 findin_listview.removeFooterView(relodingview);
                 findin_listview.removeFooterView(footview);
+                findin_listview.removeFooterView(footviewn);
                 if (findin_swp.isRefreshing()) {
                     findin_swp.setRefreshing(false);
                 }
                 // An empty body or "[]" means there are no more pages. The end footer is removed
                 // first so it is never attached twice.
-                if (!response.equals("[]")&&!response.equals("")){
+                if (p != page) {
+                    // 重新加载前请求的页，不再追加到新列表
+                } else if (!response.equals("[]")&&!response.equals("")){
                     page++;
                     List<HashMap<String, Object>> jsonlist = JsonUtil.json2List(response);
                     if (jsonlist!=null){
