@@ -312,7 +312,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 				}
 
 
-				if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 						&& perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					opencamera();
 				} else {

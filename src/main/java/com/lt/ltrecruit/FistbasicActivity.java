@@ -518,7 +518,7 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 // Check for both permissions
-                if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED) {
                     opencamera();
                 } else {

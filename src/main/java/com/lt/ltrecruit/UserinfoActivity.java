@@ -714,7 +714,7 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
-                if (perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                if (grantResults.length > 0 && perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     opencamera();
                 } else {

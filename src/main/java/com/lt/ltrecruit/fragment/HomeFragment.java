@@ -970,8 +970,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case REQUEST_CODE_ASK_MULTIPLE_PERMISSION: {
-			// Both location permissions are pre-filled as granted. Only a denial in the result
-			// stops getlocation.
+			// Both location permissions are pre-filled as granted. A denial in the result, or an
+			// interrupted request (empty arrays), stops getlocation.
 			Map<String, Integer> perms = new HashMap<String, Integer>();
 
 			perms.put(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -981,7 +981,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			for (int i = 0; i < permissions.length; i++)
 				perms.put(permissions[i], grantResults[i]);
 
-			if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+			if (grantResults.length > 0 && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				getlocation();
 			}

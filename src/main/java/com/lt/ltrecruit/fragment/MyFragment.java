@@ -56,7 +56,8 @@ import com.lt.ltrecruit.view.VpSwipeRefreshLayout;
 import com.qrcode.ZXing.zxing.android.CaptureActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -422,8 +423,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
                 // Both keys start at 0 (PERMISSION_GRANTED), so a permission that paizhao left out
                 // of the request because it was already granted counts as granted here. The camera
-                // opens only when both end up granted.
-                if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && perms.get(Manifest.permission.CAMERA) == 0) {
+                // opens only when both end up granted. An interrupted request answers with empty
+                // arrays and grants nothing.
+                if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && perms.get(Manifest.permission.CAMERA) == 0) {
                     opencamera();
                 } else {
                     ToastUtil.show(context,"请在设置应用权限中，允许狼图招聘访问照相机和存储！");
@@ -602,9 +604,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      */
     private Bitmap decodeUriAsBitmap(Context context,Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
