@@ -144,12 +144,17 @@ public class MyListsTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void partTimeJobsByAreaTypeAndSettlement() throws Exception {
-        loginAs("13666001104");
+    /** A logged-in user in 成都市 whose lists start from a saved home address, as the part-time tests need. */
+    private void partTimeUser(String phone) {
+        loginAs(phone);
         Util.setsp("zwcity", "成都市");
         Util.setspb("mylocation", true);
         Util.setsp("homeaddress", "{\"lat\":30.657,\"lon\":104.066,\"a\":\"天府广场\"}");
+    }
+
+    @Test
+    public void partTimeJobsByAreaTypeAndSettlement() throws Exception {
+        partTimeUser("13666001104");
         ParttimeActivity a = start(ParttimeActivity.class);
         ListView lv = a.findViewById(R.id.zw_list);
         assertEquals("全成都", text(a.getWindow().getDecorView(), R.id.zw_text_qb));
@@ -187,10 +192,7 @@ public class MyListsTest extends AppTestBase {
     /** Issue 8 (6): the reload footer reloads the list (it only rebuilt the filter options). */
     @Test
     public void partTimeReloadFooterReloadsTheList() throws Exception {
-        loginAs("13666001105");
-        Util.setsp("zwcity", "成都市");
-        Util.setspb("mylocation", true);
-        Util.setsp("homeaddress", "{\"lat\":30.657,\"lon\":104.066,\"a\":\"天府广场\"}");
+        partTimeUser("13666001105");
         down(true);
         ParttimeActivity a = start(ParttimeActivity.class);
         down(false);
@@ -206,10 +208,7 @@ public class MyListsTest extends AppTestBase {
     /** A page that comes late, after the user picked a filter, is not added to the filtered list. */
     @Test
     public void partTimeLatePageIsDroppedAfterAFilter() throws Exception {
-        loginAs("13666001109");
-        Util.setsp("zwcity", "成都市");
-        Util.setspb("mylocation", true);
-        Util.setsp("homeaddress", "{\"lat\":30.657,\"lon\":104.066,\"a\":\"天府广场\"}");
+        partTimeUser("13666001109");
         ParttimeActivity a = start(ParttimeActivity.class);
         ListView lv = a.findViewById(R.id.zw_list);
         pull(a.findViewById(R.id.zw_sref));
