@@ -169,8 +169,8 @@ public class EducationActivity extends Baseactivity {
             @Override
             public void onClick(View v) {
                 picwindow.dismiss();
-                // Without storage permission the tap closes the popup and a toast says to allow
-                // it; no permission is requested on this path.
+                // Without storage permission the tap closes the popup and asks for it; the album
+                // opens from onRequestPermissionsResult once it is granted.
                 int permission = ContextCompat.checkSelfPermission(EducationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED){
                     Intent intent;
@@ -191,7 +191,7 @@ public class EducationActivity extends Baseactivity {
                     }
                     startActivityForResult(intent, PHOTO_RESOULT);
                 } else {
-                    ToastUtil.show(EducationActivity.this, "请在设置应用权限中，允许本应用访问存储！");
+                    ActivityCompat.requestPermissions(EducationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_STORAGE);
                 }
             }
         });
@@ -247,6 +247,7 @@ public class EducationActivity extends Baseactivity {
      * Matches the permission result in onRequestPermissionsResult to the request made in paizhao.
      */
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
+    private final int REQUEST_CODE_ASK_STORAGE = 125;//相册要的存储权限
     @Override
     public boolean addPermission(List<String> permissionsList, String permission) {
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {// 如果应用没有获得对应权限,则添加到列表中,准备批量申请
@@ -277,6 +278,14 @@ public class EducationActivity extends Baseactivity {
                 }else {
 
                     ToastUtil.show(this,"请在设置应用权限中，允许示例招聘访问照相机和存储！");
+                }
+                break;
+            // Runtime permissions start at API 23, where the album picks from the MediaStore images.
+            case REQUEST_CODE_ASK_STORAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PHOTO_RESOULT);
+                } else {
+                    ToastUtil.show(this, "请在设置应用权限中，允许本应用访问存储！");
                 }
                 break;
             default:

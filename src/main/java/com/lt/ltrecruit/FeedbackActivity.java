@@ -209,8 +209,8 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				picwindow.dismiss();
-				// The gallery opens only when storage permission is already granted; else a toast
-				// says to allow it.
+				// The gallery opens only when storage permission is already granted; else it is
+				// asked for, and onRequestPermissionsResult opens the gallery once granted.
 				if (ContextCompat.checkSelfPermission(FeedbackActivity.this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						== PackageManager.PERMISSION_GRANTED) {
@@ -231,7 +231,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 					}
 					startActivityForResult(intent, PHOTO_RESOULT);
 				} else {
-					ToastUtil.show(FeedbackActivity.this, "请在设置应用权限中，允许本应用访问存储！");
+					ActivityCompat.requestPermissions(FeedbackActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_STORAGE);
 				}
 
 			}
@@ -257,6 +257,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 	}
 
 	private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
+	private final int REQUEST_CODE_ASK_STORAGE = 125;//相册要的存储权限
 
 	public void paizhao() {
 		List<String> permissionsList = new ArrayList<>();
@@ -321,6 +322,14 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 
 				break;
 			}
+			// Runtime permissions start at API 23, where the album picks from the MediaStore images.
+			case REQUEST_CODE_ASK_STORAGE:
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PHOTO_RESOULT);
+				} else {
+					ToastUtil.show(this, "请在设置应用权限中，允许本应用访问存储！");
+				}
+				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				break;

@@ -97,6 +97,7 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
      */
     final int mMonth = c.get(Calendar.MONTH)+1;//获取当前月份
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
+    private final int REQUEST_CODE_ASK_STORAGE = 125;//相册要的存储权限
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -425,7 +426,8 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                     }
                     startActivityForResult(intent, PHOTO_RESOULT);
                 } else {
-                    ToastUtil.show(FistbasicActivity.this, "请在设置应用权限中，允许本应用访问存储！");
+                    // The album opens from onRequestPermissionsResult once storage is granted.
+                    ActivityCompat.requestPermissions(FistbasicActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_STORAGE);
                 }
             }
         });
@@ -523,6 +525,14 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                     opencamera();
                 } else {
                     ToastUtil.show(this,"请在设置应用权限中，允许本应用访问照相机和存储！");
+                }
+                break;
+            // Runtime permissions start at API 23, where the album picks from the MediaStore images.
+            case REQUEST_CODE_ASK_STORAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PHOTO_RESOULT);
+                } else {
+                    ToastUtil.show(this, "请在设置应用权限中，允许本应用访问存储！");
                 }
                 break;
             default:

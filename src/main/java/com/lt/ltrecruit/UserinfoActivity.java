@@ -97,6 +97,7 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
     private View picview;
     private PopupWindow picwindow;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
+    private final int REQUEST_CODE_ASK_STORAGE = 125;//相册要的存储权限
     private static final int PHOTO_GRAPH = 1;   //拍照
     private static final int PHOTO_ZOOM = 2;    //剪切
     private static final int PHOTO_RESOULT = 3; //从相册选取
@@ -622,7 +623,7 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
             public void onClick(View view) {
                 picwindow.dismiss();
                 // The gallery is only opened when storage permission is already granted. Otherwise
-                // the tap closes the popup and a toast says to allow it.
+                // the tap closes the popup and asks for it; onRequestPermissionsResult opens it.
                 if (ContextCompat.checkSelfPermission(UserinfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent it = null;
                     // Below API 19 a generic content picker is used. From API 23 the pick targets
@@ -641,7 +642,7 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
                     }
                     startActivityForResult(it, PHOTO_RESOULT);
                 } else {
-                    ToastUtil.show(UserinfoActivity.this, "请在设置应用权限中，允许本应用访问存储！");
+                    ActivityCompat.requestPermissions(UserinfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_STORAGE);
                 }
             }
         });
@@ -719,6 +720,14 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
                     opencamera();
                 } else {
                     ToastUtil.show(UserinfoActivity.this, "请在设置应用权限中，允许狼图招聘访问照相机和存储！");
+                }
+                break;
+            // Runtime permissions start at API 23, where the album picks from the MediaStore images.
+            case REQUEST_CODE_ASK_STORAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PHOTO_RESOULT);
+                } else {
+                    ToastUtil.show(UserinfoActivity.this, "请在设置应用权限中，允许本应用访问存储！");
                 }
                 break;
             default:

@@ -1,11 +1,13 @@
 package com.lt.ltrecruit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -178,18 +181,30 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Taps the view `id`, then the album row of the picture popup: without storage a toast asks for it;
-     *  with it the gallery opens, and a pick that brings back no picture is refused with a toast. */
-    protected void albumAsksForStorageAndRefusesAnEmptyPick(Activity a, int id) {
+    /** Taps the view `id`, then the album row of the picture popup, twice, with storage not granted:
+     *  issue 23 (24), it asks for storage; refused, a toast says so; granted, the gallery opens. */
+    protected Intent albumAsksForStorage(Activity a, int id) {
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, id);
-        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mysetpic_text_x).performClick();
-        assertEquals("请在设置应用权限中，允许本应用访问存储！", toast());
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, id);
-        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mysetpic_text_x).performClick();
+        for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            click(a, id);
+            Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mysetpic_text_x).performClick();
+            ShadowActivity.PermissionsRequest r = Shadows.shadowOf(a).getLastRequestedPermission();
+            assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, r.requestedPermissions);
+            Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result});
+            // the user's answer, as the system hands it back, which also ends the request
+            ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, r.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+            if (result == PackageManager.PERMISSION_DENIED) assertEquals("请在设置应用权限中，允许本应用访问存储！", toast());
+        }
         Intent gallery = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        return gallery;
+    }
+
+    /** As albumAsksForStorage; then a pick that brings back no picture is refused with a toast. */
+    protected void albumAsksForStorageAndRefusesAnEmptyPick(Activity a, int id) {
+        Intent gallery = albumAsksForStorage(a, id);
         Shadows.shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
         settle();
         assertEquals("没有得到相册图片", toast());

@@ -46,7 +46,7 @@ public class MyTabTest extends AppTestBase {
         settle();
     }
 
-    // A17: name from getuser, pull to refresh, avatar from camera → crop → upload → updateuser
+    // A17: name from getuser, pull to refresh, avatar from camera → crop → upload → updateuser; issue 23 (24): the album asks for storage
     @Test
     public void myTabShowsUserRefreshesAndChangesAvatar() throws Exception {
         Map<String, String> u = loginAs("13700100171");
@@ -76,6 +76,7 @@ public class MyTabTest extends AppTestBase {
         assertEquals("头像更改成功！", toast());
         assertTrue(u.get("userphoto").startsWith("upload/"));
         assertTrue(store().files.containsKey(u.get("userphoto")));
+        albumAsksForStorage(main, R.id.my_img_headpic);
     }
 
     // A17: every row's screen, promotion by state, share, rate

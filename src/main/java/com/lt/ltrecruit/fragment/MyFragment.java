@@ -102,6 +102,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * onRequestPermissionsResult.
      */
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
+    private final int REQUEST_CODE_ASK_STORAGE = 125;//相册要的存储权限
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -328,8 +329,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 // Dismissing first restores the window alpha before another activity starts.
                 picwindow.dismiss();
-                // The gallery is opened only when storage is already granted; this path makes no
-                // permission request.
+                // The gallery is opened only when storage is already granted; else it is asked
+                // for, and onRequestPermissionsResult opens the gallery once granted.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                     Intent intent;
                     // Below API 19 a GET_CONTENT chooser is used, API 19 to 22 use PICK by MIME
@@ -344,6 +345,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     }
                     startActivityForResult(intent, PHOTO_RESOULT);
+                } else {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_STORAGE);
                 }
             }
         });
@@ -429,6 +432,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     opencamera();
                 } else {
                     ToastUtil.show(context,"请在设置应用权限中，允许狼图招聘访问照相机和存储！");
+                }
+                break;
+            // Runtime permissions start at API 23, where the album picks from the MediaStore images.
+            case REQUEST_CODE_ASK_STORAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PHOTO_RESOULT);
+                } else {
+                    ToastUtil.show(context, "请在设置应用权限中，允许本应用访问存储！");
                 }
                 break;
             // 11003 must match the request code used in startQrCode.
