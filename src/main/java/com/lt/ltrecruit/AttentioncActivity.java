@@ -83,7 +83,11 @@ public class AttentioncActivity extends AppCompatActivity {
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adddata();
+                // Like the scroll, a tap starts no second load while one runs.
+                if (!isdown) {
+                    isdown = true;
+                    adddata();
+                }
             }
         });
         company_sref.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -104,7 +104,11 @@ public class CollectActivity extends Baseactivity {
 
 			@Override
 			public void onClick(View v) {
-				adddata();
+				// Like the scroll, a tap starts no second load while one runs.
+				if (!isdown) {
+					isdown = true;
+					adddata();
+				}
 			}
 		});
 		zw_sref.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

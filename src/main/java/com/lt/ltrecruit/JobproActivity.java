@@ -110,7 +110,11 @@ public class JobproActivity extends Baseactivity {
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adddata();
+                // Like the scroll, a tap starts no second load while one runs.
+                if (!isdown) {
+                    isdown = true;
+                    adddata();
+                }
             }
         });
         footviewn.setOnClickListener(new View.OnClickListener() {

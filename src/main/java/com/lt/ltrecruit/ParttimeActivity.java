@@ -279,7 +279,11 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adddata();
+                // Like the scroll, a tap starts no second load while one runs.
+                if (!isdown) {
+                    isdown = true;
+                    adddata();
+                }
             }
         });
         zw_sref.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

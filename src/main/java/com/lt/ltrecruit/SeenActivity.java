@@ -85,7 +85,11 @@ public class SeenActivity extends Baseactivity {
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adddata();
+                // Like the scroll, a tap starts no second load while one runs.
+                if (!isdown) {
+                    isdown = true;
+                    adddata();
+                }
             }
         });
         zw_sref.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -91,7 +91,11 @@ public class MessageinFragment extends Fragment {
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adddata();
+                // Like the scroll, a tap starts no second load while one runs.
+                if (!isdown) {
+                    isdown = true;
+                    adddata();
+                }
             }
         });
 

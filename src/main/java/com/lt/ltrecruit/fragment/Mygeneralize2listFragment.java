@@ -90,7 +90,11 @@ public class Mygeneralize2listFragment extends Fragment {
         relodingview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adddata();
+                // Like the scroll, a tap starts no second load while one runs.
+                if (!isdown) {
+                    isdown = true;
+                    adddata();
+                }
             }
         });
 

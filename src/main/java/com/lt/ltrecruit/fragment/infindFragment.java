@@ -95,7 +95,8 @@ public class infindFragment extends Fragment {
         findin_listview.setAdapter(findin_adapter);
         // The reload footer appears after a failure and retries the same page, because page only
         // advances on a non-empty response.
-        relodingview.setOnClickListener((v)-> adddata(  ));
+        // Like the scroll, a tap starts no second load while one runs.
+        relodingview.setOnClickListener((v)-> { if (!isdown) { isdown = true; adddata(  ); } });
         findin_swp.setOnRefreshListener(()->{
             isfresh = true;
             candown = true;
