@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Account jobs A1–A9: start, login, sign-up, passwords, phone number. Phones 1377000xxxx. */
+/** Account jobs: start, login, sign-up, passwords, phone number. Phones 1377000xxxx. */
 public class AccountTest extends AppTestBase {
 
     /** The message of the dialog the screen showed last. */
@@ -69,7 +69,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a1_launcherOpensLoginOrTabs() throws Exception {
+    public void launcherOpensLoginOrTabs() throws Exception {
         MainActivity out = start(MainActivity.class);
         assertTrue(out.isFinishing());
         assertEquals(LoginActivity.class, next().getClass());
@@ -93,9 +93,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(4, tabs);
     }
 
-    // A1, issue 17 (5): recreated (rotation, restore), the screen goes on with the restored tabs
+    // recreated (rotation, restore), the screen goes on with the restored tabs
     @Test
-    public void a1_tabsSurviveRecreation() throws Exception {
+    public void tabsSurviveRecreation() throws Exception {
         loginAs("13770000102");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
@@ -111,9 +111,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(3, tabs);
     }
 
-    // A1, issue 17 (22): storage and location granted when asked again start the location as well
+    // storage and location granted when asked again start the location as well
     @Test
-    public void a1_storageAndLocationGrantedStartLocation() throws Exception {
+    public void storageAndLocationGrantedStartLocation() throws Exception {
         loginAs("13770000103");
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
@@ -131,7 +131,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("成都市", app.getBdLocation().getCity());
     }
 
-    // issue 17 (43, 41): a screen listening for the message broadcast sends a logged-out user to login,
+    // a screen listening for the message broadcast sends a logged-out user to login,
     // and stops listening once destroyed
     @Test
     public void messageBroadcastSendsALoggedOutUserToLogin() throws Exception {
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a2_passwordLoginOpensMain() throws Exception {
+    public void passwordLoginOpensMain() throws Exception {
         Map<String, String> u = store().createUser("13770000201", "abc123", "李四");
         LoginActivity login = passwordMode();
         type(login, R.id.login_edit_phone, "13770000201");
@@ -210,7 +210,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a3_codeLoginWithCountdown() throws Exception {
+    public void codeLoginWithCountdown() throws Exception {
         Map<String, String> u = store().createUser("13770000401", "abc123", "王五");
         LoginActivity login = start(LoginActivity.class);
         View root = login.getWindow().getDecorView();
@@ -262,7 +262,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a4_loginScreenControls() throws Exception {
+    public void loginScreenControls() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         View root = login.getWindow().getDecorView();
         EditText pw = login.findViewById(R.id.login_edit_password);
@@ -307,7 +307,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a5_forgotPasswordResetsIt() throws Exception {
+    public void forgotPasswordResetsIt() throws Exception {
         store().createUser("13770000601", "abc123", "赵六");
         LoginActivity login = passwordMode();
         click(login, R.id.textforgetpw);
@@ -420,7 +420,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a7_interimGoesOnOrLogsOut() throws Exception {
+    public void interimGoesOnOrLogsOut() throws Exception {
         loginAs("13770000901");
         InterimActivity interim = start(InterimActivity.class);
         click(interim, R.id.ll_toset);
@@ -438,7 +438,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a8_changePasswordByOldOneOrSms() throws Exception {
+    public void changePasswordByOldOneOrSms() throws Exception {
         Map<String, String> u = loginAs("13770001001");
         ChangePwActivity change = start(ChangePwActivity.class, phone("13770001001"));
         type(change, R.id.setpw_edit_oldpassword, "abc123");
@@ -469,7 +469,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a9_changePhoneNumber() throws Exception {
+    public void changePhoneNumber() throws Exception {
         Map<String, String> u = loginAs("13770001101");
         String oldToken = Util.getsp("token");
         AlterphoneActivity alter = start(AlterphoneActivity.class, phone("13770001101"));

@@ -182,7 +182,7 @@ public abstract class AppTestBase {
     }
 
     /** Taps the view `id`, then the album row of the picture popup, twice, with storage not granted:
-     *  issue 23 (24), it asks for storage; refused, a toast says so; granted, the gallery opens. */
+     *  it asks for storage; refused, a toast says so; granted, the gallery opens. */
     protected Intent albumAsksForStorage(Activity a, int id) {
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {

@@ -51,7 +51,6 @@ public class DetailsCityTest extends AppTestBase {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    // ---- H8 ----
 
     @Test
     public void jobDetailsRecordCollectShareAndLinks() throws Exception {
@@ -107,7 +106,6 @@ public class DetailsCityTest extends AppTestBase {
         assertTrue(fetch(guide.getStringExtra("url")).contains("<h3>"));
     }
 
-    // ---- H9 ----
 
     /** Taps the row of the city list that shows this name. */
     static void tapCity(RecyclerView rv, String name) {
@@ -202,7 +200,6 @@ public class DetailsCityTest extends AppTestBase {
         assertFalse(mainWaits());
     }
 
-    // ---- H10 ----
 
     @Test
     public void homeAddressFromPlaceSearchIsSavedShownAndUsed() throws Exception {

@@ -151,7 +151,6 @@ public class HomeTest extends AppTestBase {
         return out;
     }
 
-    // ---- H1 ----
 
     @Test
     public void homeFeedPagesToTheEndFromTheLocation() throws Exception {
@@ -162,12 +161,12 @@ public class HomeTest extends AppTestBase {
         assertEquals("成都", text(main.getWindow().getDecorView(), R.id.home_text_site));
         String q = "getHomeList?lat=30.6598&lng=104.0657&area=" + enc("成都市") + "&page=";
         assertEquals(serverIds(q + 1), ids(lv));
-        // nearby jobs in the header come from getJobList5 once the feed knows area and location (issue 8.3)
+        // nearby jobs in the header come from getJobList5 once the feed knows area and location
         ListView inlist = lv.getAdapter().getView(0, null, lv).findViewById(R.id.homehead_inlist);
         assertEquals(10, inlist.getAdapter().getCount());
         assertEquals("Java开发工程师", field(inlist, 0, "jobname"));
 
-        // scrolling on: page 2 follows page 1 (issue 8.5), then the last page and the end
+        // scrolling on: page 2 follows page 1, then the last page and the end
         scrollToEnd(lv);
         List<String> two = serverIds(q + 1);
         two.addAll(serverIds(q + 2));
@@ -196,7 +195,7 @@ public class HomeTest extends AppTestBase {
         for (String id : skills) assertTrue(CacheWebView.preloaded.contains(art + id));
         for (String u : CacheWebView.preloaded) if (u.startsWith(art)) assertTrue(u, skills.contains(u.substring(art.length())));
 
-        // a job without photo, names, distance or count, drawn in a row that showed another job, keeps none of its values (issue 19)
+        // a job without photo, names, distance or count, drawn in a row that showed another job, keeps none of its values
         int h = lv.getHeaderViewsCount();
         Map<String, Object> bare = item(lv, h + 1);
         bare.put("photo", "");
@@ -250,7 +249,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("20", ids(lv).get(0));
     }
 
-    /** Issue 20 (40): a reload without a location waits in one poll, which ends with the screen. */
+    /** A reload without a location waits in one poll, which ends with the screen. */
     @Test
     public void feedWaitsForTheLocationInOnePoll() throws Exception {
         loginAs("13900000120");
@@ -274,7 +273,6 @@ public class HomeTest extends AppTestBase {
         assertEquals(0, ids(left).size());
     }
 
-    // ---- H2 ----
 
     @Test
     public void bannerOpensItsListAndMarqueeOpensTheArticle() throws Exception {
@@ -308,7 +306,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(url.startsWith(app.getURLH5() + "airect.html?token=" + Util.getsp("token") + "&skillid="));
         assertTrue(fetch(url).contains("<title>" + item.getText() + "</title>"));
 
-        // a refresh that cannot reach the server keeps the marquee's articles (issue 20, 29)
+        // a refresh that cannot reach the server keeps the marquee's articles
         app.set_URL(deadUrl());
         pull(main.findViewById(R.id.swipe_container));
         settle();
@@ -316,7 +314,6 @@ public class HomeTest extends AppTestBase {
         assertEquals(url, nextIntent().getStringExtra("url"));
     }
 
-    // ---- H3 ----
 
     @Test
     public void shortcutsPromptIntentionAndScan() throws Exception {

@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** L1–L5, L7: the user's own lists, and the list rules they rest on. */
+/** The user's own lists, and the list rules they rest on. */
 public class MyListsTest extends AppTestBase {
 
     @Test
@@ -58,7 +58,7 @@ public class MyListsTest extends AppTestBase {
         assertEquals("12", next.getStringExtra("jobid"));
         assertTrue(get(next.getStringExtra("joburl").substring(server.base().length())).contains("行政专员"));
 
-        // a job without a company photo, drawn in a row that showed a logo, shows the placeholder (issue 19)
+        // a job without a company photo, drawn in a row that showed a logo, shows the placeholder
         item(lv, 1).put("photo", "");
         assertEquals(R.drawable.placeholder, pic(reuse(lv, 0, 1), R.id.homeitem_img_company));
     }
@@ -74,7 +74,7 @@ public class MyListsTest extends AppTestBase {
         idleFor(100);
         assertEquals(2, rows(lv));
         assertEquals("成都天府教育咨询有限公司", text(lv.getChildAt(0), R.id.companyname));
-        // a company without a state, drawn in a row that showed a certified one, shows no badge (issue 19)
+        // a company without a state, drawn in a row that showed a certified one, shows no badge
         item(lv, 1).remove("state");
         assertEquals(View.GONE, reuse(lv, 0, 1).findViewById(R.id.companyrz).getVisibility());
         lv.getChildAt(1).findViewById(R.id.mSlideTouchView).performClick();
@@ -113,7 +113,7 @@ public class MyListsTest extends AppTestBase {
             assertEquals("邀面试", cell(lv, 0, R.id.pro_text_status));
             assertEquals("面试通过", cell(lv, 1, R.id.pro_text_status));
             assertEquals("招聘结束", cell(lv, 2, R.id.pro_text_status));
-            // an application missing its values, drawn in a row that showed another, keeps none of them (issue 19)
+            // an application missing its values, drawn in a row that showed another, keeps none of them
             Map<String, Object> bare = item(lv, 1);
             bare.put("companyname", "");
             bare.put("status", "");
@@ -159,7 +159,7 @@ public class MyListsTest extends AppTestBase {
         ListView lv = a.findViewById(R.id.zw_list);
         assertEquals("全成都", text(a.getWindow().getDecorView(), R.id.zw_text_qb));
         assertEquals(5, rows(lv));
-        // a job missing its values, drawn in a row that showed another, keeps none of them (issue 19)
+        // a job missing its values, drawn in a row that showed another, keeps none of them
         Map<String, Object> bare = item(lv, 1);
         bare.put("jobname", "");
         bare.put("jzprice", "");
@@ -189,7 +189,7 @@ public class MyListsTest extends AppTestBase {
         assertEquals("25", next.getStringExtra("jobid"));
     }
 
-    /** Issue 8 (6): the reload footer reloads the list (it only rebuilt the filter options). */
+    /** The reload footer reloads the list. */
     @Test
     public void partTimeReloadFooterReloadsTheList() throws Exception {
         partTimeUser("13666001105");
@@ -218,7 +218,7 @@ public class MyListsTest extends AppTestBase {
         assertEquals(3, rows(lv));
     }
 
-    /** Issue 8 (7): a pull-to-refresh lets paging go on after the end was reached once. */
+    /** A pull-to-refresh lets paging go on after the end was reached once. */
     @Test
     public void seenMyResumePagesAgainAfterRefresh() throws Exception {
         Map<String, String> u = loginAs("13666001106");
@@ -262,7 +262,7 @@ public class MyListsTest extends AppTestBase {
         assertEquals("全部职位", nextIntent().getStringExtra("title"));
     }
 
-    /** Issue 8 (9): a successful reload on resume removes the reload footer. */
+    /** A successful reload on resume removes the reload footer. */
     @Test
     public void interviewReloadFooterGoesAfterReload() throws Exception {
         loginAs("13666001108");

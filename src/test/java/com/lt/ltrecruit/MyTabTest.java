@@ -46,7 +46,7 @@ public class MyTabTest extends AppTestBase {
         settle();
     }
 
-    // A17: name from getuser, pull to refresh, avatar from camera → crop → upload → updateuser; issue 23 (24): the album asks for storage
+    // name from getuser, pull to refresh, avatar from camera → crop → upload → updateuser; the album asks for storage
     @Test
     public void myTabShowsUserRefreshesAndChangesAvatar() throws Exception {
         Map<String, String> u = loginAs("13700100171");
@@ -79,7 +79,7 @@ public class MyTabTest extends AppTestBase {
         albumAsksForStorage(main, R.id.my_img_headpic);
     }
 
-    // A17: every row's screen, promotion by state, share, rate
+    // every row's screen, promotion by state, share, rate
     @Test
     public void myTabRowsOpenTheirScreens() throws Exception {
         Map<String, String> u = loginAs("13700100172");
@@ -142,7 +142,7 @@ public class MyTabTest extends AppTestBase {
         settle();
     }
 
-    // A18: pickers, address picker, save through the confirm dialog
+    // pickers, address picker, save through the confirm dialog
     @Test
     public void editPersonalInfoWithPickersAndSave() throws Exception {
         Map<String, String> u = loginAs("13700100181");
@@ -173,7 +173,7 @@ public class MyTabTest extends AppTestBase {
         assertTrue(u.get("worktime").endsWith("年"));
     }
 
-    // A18 rules: a name is required, an e-mail must be one, leaving asks before discarding
+    // rules: a name is required, an e-mail must be one, leaving asks before discarding
     @Test
     public void personalInfoRefusesEmptyNameAndBadEmailAndAsksBeforeDiscarding() throws Exception {
         Map<String, String> u = loginAs("13700100182");
@@ -195,14 +195,14 @@ public class MyTabTest extends AppTestBase {
         assertEquals("张三", u.get("username"));
     }
 
-    // A18, issue 17 (11; 24 at this screen): the avatar's album asks for storage; a pick without a picture is refused
+    // the avatar's album asks for storage; a pick without a picture is refused
     @Test
     public void personalInfoAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
         loginAs("13700100184");
         albumAsksForStorageAndRefusesAnEmptyPick(start(UserinfoActivity.class), R.id.infor_rl_headpic);
     }
 
-    // issue 8 (10): saving without touching the work picker keeps the loaded work start
+    // saving without touching the work picker keeps the loaded work start
     @Test
     public void savingWithoutWorkPickerKeepsWorkStart() throws Exception {
         Map<String, String> u = loginAs("13700100183");

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
-/** L6, L8–L12: help, promotion, the find and messages tabs. */
+/** Help, promotion, the find and messages tabs. */
 public class PromoteFindTest extends AppTestBase {
 
     @Test
@@ -100,7 +100,7 @@ public class PromoteFindTest extends AppTestBase {
         assertEquals("申请失败！", toast());
     }
 
-    /** Also issue 8 (8): reaching the end of the promoted list loads page 2. */
+    /** Reaching the end of the promoted list loads page 2. */
     @Test
     public void promoterSeesThePeopleHePromoted() throws Exception {
         Map<String, String> u = loginAs("13666001203");
@@ -123,7 +123,7 @@ public class PromoteFindTest extends AppTestBase {
         lastRowShows(lv);
         settle();
         assertEquals("没有更多了", foot(lv));
-        // an entry without users, drawn in the row that showed this month's, shows no count and no users (issue 19)
+        // an entry without users, drawn in the row that showed this month's, shows no count and no users
         ((Map<?, ?>) lv.getItemAtPosition(0)).remove("tguser");
         lv.getAdapter().getView(0, row, lv);
         assertEquals("", text(row, R.id.num_text));
@@ -218,7 +218,7 @@ public class PromoteFindTest extends AppTestBase {
         assertEquals("试用期要注意的五件事", cell(lv, 0, R.id.find_text_title));
     }
 
-    /** Issue 20 (37): a refresh while the next page is on its way shows page 1 alone, in order. */
+    /** A refresh while the next page is on its way shows page 1 alone, in order. */
     @Test
     public void findTabRefreshedWhileTheNextPageComes() throws Exception {
         List<Map<String, String>> more = new ArrayList<>();
@@ -250,7 +250,7 @@ public class PromoteFindTest extends AppTestBase {
         }
     }
 
-    /** Issue 20 (28): leaving while the categories are on their way does not crash. */
+    /** Leaving while the categories are on their way does not crash. */
     @Test
     public void findTabLeftBeforeItsCategoriesCome() throws Exception {
         loginAs("13666001208");
@@ -284,7 +284,7 @@ public class PromoteFindTest extends AppTestBase {
         assertEquals(SecretaryActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
-    /** Also issue 8 (7), (8): the notices page on at the end, again after a refresh and a resume. */
+    /** The notices page on at the end, again after a refresh and a resume. */
     @Test
     public void noticesPageOnAndOpen() throws Exception {
         loginAs("13666001207");

@@ -42,10 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Résumé group (JOBS R1–R9): hub, preview, first profile, intention, positions, advantage, work, education, certificate. */
+/** Résumé group: hub, preview, first profile, intention, positions, advantage, work, education, certificate. */
 public class ResumeTest extends AppTestBase {
 
-    // ---- R1 ----
     @Test
     public void hubShowsResumeAndOpensEveryRow() throws Exception {
         Map<String, String> u = loginAs("13900000101");
@@ -97,7 +96,6 @@ public class ResumeTest extends AppTestBase {
         assertEquals("2012.9~2016.6", n.getStringExtra("schooltime"));
     }
 
-    // ---- R2 ----
     @Test
     public void previewShowsResumeAndHidesEmptyParts() throws Exception {
         Map<String, String> u = loginAs("13900000102");
@@ -133,7 +131,7 @@ public class ResumeTest extends AppTestBase {
         assertTrue(p.isFinishing());
     }
 
-    // R2, issue 17 (6): when the profile cannot be fetched, the loading dialog goes with the failure toast
+    // when the profile cannot be fetched, the loading dialog goes with the failure toast
     @Test
     public void previewWithoutNetworkClosesItsLoadingDialog() throws Exception {
         loginAs("13900000123");
@@ -143,7 +141,6 @@ public class ResumeTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- R3 ----
     @Test
     public void firstProfileThenIntentionThenMain() throws Exception {
         Map<String, String> u = loginAs("13900000103");
@@ -182,14 +179,13 @@ public class ResumeTest extends AppTestBase {
         assertTrue(in.isFinishing());
     }
 
-    // R3, issue 17 (24; 3 at this screen): the avatar's album asks for storage; a pick without a picture is refused
+    // the avatar's album asks for storage; a pick without a picture is refused
     @Test
     public void firstProfileAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
         loginAs("13900000121");
         albumAsksForStorageAndRefusesAnEmptyPick(start(FistbasicActivity.class), R.id.infor_img_headpic);
     }
 
-    // ---- R4 ----
     @Test
     public void intentionPicksStatusWageTradePlaceAndSaves() throws Exception {
         Map<String, String> u = loginAs("13900000104");
@@ -233,7 +229,6 @@ public class ResumeTest extends AppTestBase {
         assertEquals("北京市-朝阳区", r.get("jobaddress"));
     }
 
-    // ---- R5 ----
     @Test
     public void positionsPickedInTwoCategoriesAreSavedAndReturned() throws Exception {
         Map<String, String> u = loginAs("13900000105");
@@ -266,7 +261,7 @@ public class ResumeTest extends AppTestBase {
         assertEquals("销售代表,客服专员", t(in, R.id.intention_edit_zw));
     }
 
-    // ---- R5 rule: saved positions come pre-selected, at most five in all ----
+    // ---- rule: saved positions come pre-selected, at most five in all ----
     @Test
     public void atMostFivePositions() throws Exception {
         Map<String, String> u = loginAs("13900000115");
@@ -290,7 +285,6 @@ public class ResumeTest extends AppTestBase {
         assertEquals("行政专员 ×", ((TextView) top.getChildAt(4)).getText().toString());
     }
 
-    // ---- R6 ----
     @Test
     public void advantageEditedAndSaved() throws Exception {
         Map<String, String> u = loginAs("13900000106");
@@ -307,7 +301,6 @@ public class ResumeTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // ---- R7 ----
     @Test
     public void workEntryAddedEditedDeleted() throws Exception {
         String uid = loginAs("13900000107").get("userid");
@@ -350,7 +343,6 @@ public class ResumeTest extends AppTestBase {
         assertTrue(mine(store().works, uid).isEmpty());
     }
 
-    // ---- R8 ----
     @Test
     public void educationEntryAddedEditedDeleted() throws Exception {
         String uid = loginAs("13900000108").get("userid");
@@ -391,7 +383,6 @@ public class ResumeTest extends AppTestBase {
         assertTrue(mine(store().schools, uid).isEmpty());
     }
 
-    // ---- R9 ----
     @Test
     public void certificatePhotoUploaded() throws Exception {
         String uid = loginAs("13900000109").get("userid");
@@ -423,7 +414,7 @@ public class ResumeTest extends AppTestBase {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    // R9, issue 17 (33): after a failed upload, another tap asks for a picture again, which then goes up
+    // after a failed upload, another tap asks for a picture again, which then goes up
     @Test
     public void certificateUploadAgainAfterAFailure() throws Exception {
         String uid = loginAs("13900000124").get("userid");
@@ -442,7 +433,7 @@ public class ResumeTest extends AppTestBase {
         assertNotNull(store().files.get(store().resumes.get(uid).get("credential")));
     }
 
-    // R9, issue 17 (3; 24 at this screen): the album asks for storage; a pick without a picture is refused
+    // the album asks for storage; a pick without a picture is refused
     @Test
     public void certificateAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
         loginAs("13900000122");

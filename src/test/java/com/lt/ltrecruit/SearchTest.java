@@ -111,7 +111,6 @@ public class SearchTest extends AppTestBase {
         return out;
     }
 
-    // ---- H4 ----
 
     @Test
     public void keywordSearchHotLabelsAndHistoryOfFive() throws Exception {
@@ -177,7 +176,6 @@ public class SearchTest extends AppTestBase {
         assertEquals("", Util.getsp("historylist"));
     }
 
-    // ---- H5 ----
 
     @Test
     public void searchFiltersReachTheServer() throws Exception {
@@ -230,7 +228,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(serverIds(q + "&wage=3"), ids(lv));
         assertEquals(Arrays.asList("8"), ids(lv));
 
-        // reload footer after a failure loads the list again (issue 8.6), labels not doubled
+        // reload footer after a failure loads the list again, labels not doubled
         String api = app.get_URL();
         app.set_URL(deadUrl());
         pull(s.findViewById(R.id.zw_sref));
@@ -259,7 +257,6 @@ public class SearchTest extends AppTestBase {
         idleFor(200);
     }
 
-    // ---- H6 ----
 
     @Test
     public void categoryListPagesFiltersAndReloads() throws Exception {
@@ -290,7 +287,7 @@ public class SearchTest extends AppTestBase {
         for (String id : ids(lv)) assertTrue(Integer.parseInt(store().job(id).get("maxwage")) >= 8000);
         assertEquals(9, ids(lv).size());
 
-        // reload footer after a failure loads the list again (issue 8.6), sort options not doubled
+        // reload footer after a failure loads the list again, sort options not doubled
         String api = app.get_URL();
         app.set_URL(deadUrl());
         pull(z.findViewById(R.id.zw_sref));
@@ -371,7 +368,6 @@ public class SearchTest extends AppTestBase {
         assertEquals(5, ids(lv).size());
     }
 
-    // ---- H7 ----
 
     @Test
     public void themedLists() throws Exception {

@@ -60,7 +60,6 @@ public class SettingsTest extends AppTestBase {
         return null;
     }
 
-    // A10
     @Test
     public void settingsShowsPhoneAndVersionAndOpensItsScreens() throws Exception {
         loginAs("13700100101");
@@ -79,7 +78,7 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    // A10: check for update, download, hand the package to the installer; same version only says so
+    // check for update, download, hand the package to the installer; same version only says so
     @Test
     public void checkForUpdateDownloadsPackageOrSaysUpToDate() throws Exception {
         loginAs("13700100102");
@@ -106,7 +105,7 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    // A10: cache size shown, cleared after confirming
+    // cache size shown, cleared after confirming
     @Test
     public void cacheSizeShownAndClearedAfterConfirm() throws Exception {
         loginAs("13700100103");
@@ -132,7 +131,7 @@ public class SettingsTest extends AppTestBase {
         f.delete();
     }
 
-    // A10 rule: logging out clears the token, keeps the version key, drops the push alias, lands on login
+    // rule: logging out clears the token, keeps the version key, drops the push alias, lands on login
     @Test
     public void logoutClearsTokenAndLandsOnLogin() throws Exception {
         loginAs("13700100104");
@@ -146,7 +145,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals(LoginActivity.class, next().getClass());
     }
 
-    // A11
     @Test
     public void privacySettingLoadsAndPostsTheChoice() throws Exception {
         Map<String, String> u = loginAs("13700100111");
@@ -159,7 +157,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("2", u.get("privacystatus"));
     }
 
-    // A12
     @Test
     public void notificationSwitchesSetPushDefaultsAndAreKept() throws Exception {
         SetnotificationActivity n = start(SetnotificationActivity.class);
@@ -177,7 +174,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(((CompoundButton) again.findViewById(R.id.switch_zd)).isChecked());
     }
 
-    // A13, issue 8 (1): about us shows the server's version
+    // about us shows the server's version
     @Test
     public void aboutUsShowsTheServersVersion() throws Exception {
         loginAs("13700100113");
@@ -187,7 +184,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("版本号：1.1", t(about, R.id.version_text));
     }
 
-    // A14, issue 8 (2): the QR code holds the user's résumé page, which the H5 server serves
+    // the QR code holds the user's résumé page, which the H5 server serves
     @Test
     public void deliveryQrCodeLeadsToTheUsersResume() throws Exception {
         Map<String, String> u = loginAs("13700100114");
@@ -205,7 +202,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(page.contains("Java开发"));
     }
 
-    // A15
     @Test
     public void secretaryShowsNoticesAndHelpTabs() throws Exception {
         loginAs("13700100115");
@@ -262,7 +258,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(f).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    // A16: type label, text, 9 pictures uploaded (no add tile then), one removed, sent
+    // type label, text, 9 pictures uploaded (no add tile then), one removed, sent
     @Test
     public void feedbackWithPicturesIsSent() throws Exception {
         Map<String, String> u = loginAs("13700100116");
@@ -288,7 +284,7 @@ public class SettingsTest extends AppTestBase {
         for (String p : photos) assertTrue(p, store().files.containsKey(p));
     }
 
-    // A16, issue 17 (23): the end of one upload does not let the feedback go while another still runs
+    // the end of one upload does not let the feedback go while another still runs
     @Test
     public void feedbackWaitsForEveryUpload() throws Exception {
         loginAs("13700100119");
@@ -311,7 +307,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(2, store().opinions.get(store().opinions.size() - 1).get("photo").split(",").length);
     }
 
-    // A16, issue 17 (4; 24 at this screen): the album asks for storage; a pick without a picture is refused
+    // the album asks for storage; a pick without a picture is refused
     @Test
     public void feedbackAlbumAsksForStorageAndRefusesAnEmptyPick() throws Exception {
         loginAs("13700100118");
@@ -320,7 +316,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Arrays.asList("0"), f.listpath);
     }
 
-    // A16 rules: a type must be chosen and the text must have at least 5 characters
+    // rules: a type must be chosen and the text must have at least 5 characters
     @Test
     public void feedbackRefusesMissingTypeAndShortText() throws Exception {
         Map<String, String> u = loginAs("13700100117");
