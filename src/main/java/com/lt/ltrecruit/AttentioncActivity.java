@@ -152,13 +152,13 @@ public class AttentioncActivity extends AppCompatActivity {
         adapter_company.setupListView(company_list);
         adapter_company.setOnClickSlideItemListener(new OnClickSlideItemListener() {
             @Override
-            public void onItemClick(ISlide iSlide, View view, int i) {
+            public void onItemClick(ISlide iSlide, View view, int position) {
                 // A position at or past the data size is ignored.
-                if(listindata.size()>i) {
+                if(listindata.size()>position) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", dataaplication.getInstance().getURLH5() + "company_pro.html?token=" + Util.getsp("token") + "&companyid=" + listindata.get(i).get("id").toString());
-                    bundle.putString("id", listindata.get(i).get("id").toString());
-                    bundle.putString("picurl", listindata.get(i).get("photo").toString());
+                    bundle.putString("url", dataaplication.getInstance().getURLH5() + "company_pro.html?token=" + Util.getsp("token") + "&companyid=" + listindata.get(position).get("id").toString());
+                    bundle.putString("id", listindata.get(position).get("id").toString());
+                    bundle.putString("picurl", listindata.get(position).get("photo").toString());
                     bundle.putString("type", "company");
                     bundle.putString("title", "公司详情");
                     IntentUtil.startA(AttentioncActivity.this, SharewebActivity.class, bundle);
@@ -166,10 +166,10 @@ public class AttentioncActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClick(ISlide iSlide, View view, int i) {
+            public void onClick(ISlide iSlide, View view, int position) {
                 switch (view.getId()) {
                     case R.id.tv_qx: //取消关注
-                        quxgz(listindata.get(i).get("id").toString(), i);
+                        quxgz(listindata.get(position).get("id").toString(), position);
                         break;
                 }
             }
@@ -242,7 +242,7 @@ public class AttentioncActivity extends AppCompatActivity {
     }
 
     //取消关注
-    public void quxgz(String id, final int i) {
+    public void quxgz(String id, final int position) {
         progressdialog = new myprogressdialog(this, "取消关注中....");
         progressdialog.showd();
         String url = dataaplication.getInstance().get_URL() + "getConcernCompany?token=" + Util.getsp("token") + "&companyid=" + id;
@@ -253,7 +253,7 @@ public class AttentioncActivity extends AppCompatActivity {
                 progressdialog.dismis();
                 if (json.equals("1")) {
                     ToastUtil.show(AttentioncActivity.this, "取消关注成功！");
-                    listindata.remove(i);
+                    listindata.remove(position);
                     adapter_company.notifyDataSetChanged();
                 }
             }
