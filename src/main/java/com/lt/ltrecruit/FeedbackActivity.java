@@ -341,8 +341,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case PHOTO_GRAPH:// 当选择拍照时调用  
-				// -1 is RESULT_OK and 0 is RESULT_CANCELED.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					if (imagePhotoUri == null) {
 						ToastUtil.show(this, "没有得到拍照图片");
 					} else {
@@ -364,7 +363,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 						mypicaddAdapter.notifyDataSetChanged();
 						num++;
 					}
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 					ToastUtil.show(this, "取消拍照");
 				} else {
 					ToastUtil.show(this, "拍照失败");
@@ -372,7 +371,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 				break;
 
 			case PHOTO_RESOULT:// 当选择从相册选取时调用
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumns = {MediaStore.Images.Media.DATA};
 
@@ -402,7 +401,7 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 						mypicaddAdapter.notifyDataSetChanged();
 						num++;
 					}
-				} else if (resultCode == 0) {// 用户取消
+				} else if (resultCode == RESULT_CANCELED) {// 用户取消
 					ToastUtil.show(this, "从相册选取取消");
 				} else {
 					ToastUtil.show(this, "从相册选取失败");

@@ -547,13 +547,12 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                 if(resultCode==RESULT_OK){
                     if(imagePhotoUri!=null){
                         // The photo is cropped in place, with the same URI as source and
-                        // destination. The literal 2 equals PHOTO_ZOOM, so the result comes back
-                        // in the PHOTO_ZOOM case.
-                        cropImageUri(imagePhotoUri, imagePhotoUri, 200, 200, 2);
+                        // destination. The result comes back in the PHOTO_ZOOM case.
+                        cropImageUri(imagePhotoUri, imagePhotoUri, 200, 200, PHOTO_ZOOM);
                     }else{
                         ToastUtil.show(this,"没有得到拍照图片");
                     }
-                }else if(resultCode == 0){
+                }else if(resultCode == RESULT_CANCELED){
                     ToastUtil.show(this,"取消拍照");
                 }else{
                     ToastUtil.show(this,"拍照失败");
@@ -567,7 +566,7 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                     infor_img_headpic.setImageBitmap(bitmap);
                     String path = compressImage.getcompressImage(new File(Environment.getExternalStorageDirectory()+"/Pictures","avatarpic.jpg").getPath(),new File(Environment.getExternalStorageDirectory()+"/Pictures","avatarpic.jpg").getPath(),60);
                     uppic(path);
-                }else if(resultCode == 0){
+                }else if(resultCode == RESULT_CANCELED){
                     ToastUtil.show(this,"取消剪切图片");
                 }else{
                     ToastUtil.show(this,"剪切失败");
@@ -596,7 +595,7 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                     }else{
                         ToastUtil.show(this,"没有得到相册图片");
                     }
-                }else if(resultCode == 0){
+                }else if(resultCode == RESULT_CANCELED){
                     ToastUtil.show(this,"从相册选取取消");
                 }else{
                     ToastUtil.show(this,"从相册选取失败");
