@@ -296,32 +296,31 @@ public class ParttimeActivity extends Baseactivity implements View.OnClickListen
 
         zw_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                // i is the first visible row, i2 the visible count and i3 the total count
-                // including footers.
-                if (i > oldVisibleItem) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // totalItemCount includes the footers.
+                if (firstVisibleItem > oldVisibleItem) {
                     //当最后一个可见的item的索引增大时说明有新的item被触发
-                    if (i + i2 > VisibleItem) {
+                    if (firstVisibleItem + visibleItemCount > VisibleItem) {
                         // Only the last visible child is animated, and only when it goes past the
                         // furthest row reached so far.
-                        zw_list.getChildAt(i2 - 1).setAnimation(AnimationUtils.loadAnimation(ParttimeActivity.this, R.anim.list_anim));
+                        zw_list.getChildAt(visibleItemCount - 1).setAnimation(AnimationUtils.loadAnimation(ParttimeActivity.this, R.anim.list_anim));
                     }
                     //目前触发的新的item的索引值赋值给最大的一个可见item的索引值
-                    if (VisibleItem < (i + i2)) {
+                    if (VisibleItem < (firstVisibleItem + visibleItemCount)) {
                         // VisibleItem only grows and is never reset, so rows reached before a
                         // refresh are not animated again.
-                        VisibleItem = i + i2;
+                        VisibleItem = firstVisibleItem + visibleItemCount;
                     }
                 }
                 //重置最上面索引
-                oldVisibleItem = i;
+                oldVisibleItem = firstVisibleItem;
                 // isdown blocks repeated onScroll calls from starting a second page load while one
                 // is pending.
-                if ((i + i2 == i3) && (listindata.size() > 0) && (candown) && (isdown == false)) {
+                if ((firstVisibleItem + visibleItemCount == totalItemCount) && (listindata.size() > 0) && (candown) && (isdown == false)) {
                     isdown = true;
                     adddata();
                 }

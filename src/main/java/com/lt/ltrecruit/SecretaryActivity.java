@@ -65,8 +65,8 @@ public class SecretaryActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList_find.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList_find.get(position);
         }
 
         @Override
