@@ -252,8 +252,8 @@ public class SiteActivity extends AppCompatActivity {
             for(int j=0;j<data.get(i).getCities().size();j++){
                 // The trimmed name is shown and the full name is kept. For example, "长沙市" is shown
                 // as "长沙", and a name ending in "地区" loses that suffix.
-                String str=((City)data.get(i).getCities().get(j)).getAreaName().replace("市","").replace("地区","");
-                String str1=((City)data.get(i).getCities().get(j)).getAreaName();
+                String str=data.get(i).getCities().get(j).getAreaName().replace("市","").replace("地区","");
+                String str1=data.get(i).getCities().get(j).getAreaName();
                 // Entries with these grouping names are left out, so only named cities appear in
                 // the list.
                 if(str.equals("省直辖县级行政区划")||str.equals("自治区直辖县级行政区划")){
