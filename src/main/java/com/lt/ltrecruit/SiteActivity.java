@@ -252,13 +252,13 @@ public class SiteActivity extends AppCompatActivity {
             for(int j=0;j<data.get(i).getCities().size();j++){
                 // The trimmed name is shown and the full name is kept. For example, "长沙市" is shown
                 // as "长沙", and a name ending in "地区" loses that suffix.
-                String str=data.get(i).getCities().get(j).getAreaName().replace("市","").replace("地区","");
-                String str1=data.get(i).getCities().get(j).getAreaName();
+                String shortName=data.get(i).getCities().get(j).getAreaName().replace("市","").replace("地区","");
+                String fullName=data.get(i).getCities().get(j).getAreaName();
                 // Entries with these grouping names are left out, so only named cities appear in
                 // the list.
-                if(str.equals("省直辖县级行政区划")||str.equals("自治区直辖县级行政区划")){
+                if(shortName.equals("省直辖县级行政区划")||shortName.equals("自治区直辖县级行政区划")){
                 }else{
-                    UserEntity contactEntity = new UserEntity(str,str1);
+                    UserEntity contactEntity = new UserEntity(shortName,fullName);
                     list.add(contactEntity);
                 }
             }
