@@ -114,7 +114,7 @@ public class MessageinFragment extends Fragment {
 
         generalizelist.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -144,14 +144,14 @@ public class MessageinFragment extends Fragment {
         });
         generalizelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // footer rows have no data entry
-                if (i >= listdata.size()) {
+                if (position >= listdata.size()) {
                     return;
                 }
                 Bundle b = new Bundle();
                 // Every row map needs a non-null "url" entry.
-                b.putString("url", listdata.get(i).get("url").toString());
+                b.putString("url", listdata.get(position).get("url").toString());
                 b.putString("title", "提示消息");
                 IntentUtil.startA(context, WebActivity.class, b);
             }

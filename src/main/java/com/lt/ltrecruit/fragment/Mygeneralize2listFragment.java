@@ -115,7 +115,7 @@ public class Mygeneralize2listFragment extends Fragment {
         //滚动加载更多
         generalizelist.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 

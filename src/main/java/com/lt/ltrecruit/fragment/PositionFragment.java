@@ -156,8 +156,8 @@ public void getjobpid(){
     public interface Setposi{
         void getposi(Positioninfo info);
     }
-public void setnum( int i){
-this.num=i;
+public void setnum( int num){
+this.num=num;
     }
     public PositionFragment setSetposi(Setposi setposi) {
         this.setposi = setposi;

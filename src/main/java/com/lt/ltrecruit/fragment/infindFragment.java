@@ -119,7 +119,7 @@ public class infindFragment extends Fragment {
         });
         findin_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
                                                 @Override
-                                                public void onScrollStateChanged(AbsListView absListView, int i) {
+                                                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                                                 }
 
