@@ -331,7 +331,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 picwindow.dismiss();
                 // The gallery is opened only when storage is already granted; else it is asked
                 // for, and onRequestPermissionsResult opens the gallery once granted.
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent;
                     // Below API 19 a GET_CONTENT chooser is used, API 19 to 22 use PICK by MIME
                     // type, and API 23 and up PICK directly from the MediaStore images collection.
@@ -404,9 +404,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * @return
      */
     public boolean addPermission(List<String> permissionsList, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED. The method always returns true; callers rely on
-        // whether the list was appended to.
-        if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+        // The method always returns true; callers rely on whether the list was appended to.
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
         }
         return true;
@@ -417,18 +416,18 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap();
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.CAMERA, 0);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 // grantResults is parallel to permissions, so index i of both refers to the same
                 // permission.
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
-                // Both keys start at 0 (PERMISSION_GRANTED), so a permission that paizhao left out
+                // Both keys start at PERMISSION_GRANTED, so a permission that paizhao left out
                 // of the request because it was already granted counts as granted here. The camera
                 // opens only when both end up granted. An interrupted request answers with empty
                 // arrays and grants nothing.
-                if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && perms.get(Manifest.permission.CAMERA) == 0) {
+                if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     opencamera();
                 } else {
                     ToastUtil.show(context,"请在设置应用权限中，允许狼图招聘访问照相机和存储！");
