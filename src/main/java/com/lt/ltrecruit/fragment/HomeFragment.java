@@ -614,8 +614,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// row reached so far. Rows seen before are not animated again.
 				if (firstVisibleItem > oldVisibleItem) {
 					if ((firstVisibleItem + visibleItemCount) > VisibleItem) {
-						int count = visibleItemCount;
-						View animview = home_listview.getChildAt(count - 1);
+						View animview = home_listview.getChildAt(visibleItemCount - 1);
 						Animation animation = AnimationUtils.loadAnimation(
 								context, R.anim.list_anim);
 						animview.setAnimation(animation);

@@ -658,9 +658,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * 打开对应的url
      */
     private void openLinkBySystem(String url){
-        String str = url;
         Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        localIntent.setData(Uri.parse(str));
+        localIntent.setData(Uri.parse(url));
         startActivity(localIntent);
     }
 
