@@ -411,7 +411,7 @@ public class DetailsActivity extends Baseactivity {
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
 		if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
 			return;

@@ -177,10 +177,10 @@ public class EducationActivity extends Baseactivity {
                     // Below API 19 this uses GET_CONTENT, from 19 to 22 ACTION_PICK by MIME type,
                     // and from 23 ACTION_PICK on MediaStore images. Every branch returns through
                     // PHOTO_RESOULT.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
-                    } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         intent = new Intent(
                                 Intent.ACTION_PICK);
                         intent.setType("image/*");

@@ -216,12 +216,12 @@ public class FeedbackActivity extends Baseactivity implements View.OnClickListen
 						== PackageManager.PERMISSION_GRANTED) {
 					Intent intent;
 					//判断系统版本号
-					if (Build.VERSION.SDK_INT < 19) {// 4.4以下版本
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 4.4以下版本
 						intent = new Intent();
 						intent.setAction(Intent.ACTION_GET_CONTENT);//action is
 						// android.intent.action.GET_CONTENT
 						intent.setType("image/*");
-					} else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {// 在4.4-6.0之间
+					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// 在4.4-6.0之间
 						intent = new Intent(Intent.ACTION_PICK);
 						intent.setType("image/*");//相片类型
 					} else {//6.0以上的安卓版本

@@ -417,7 +417,7 @@ public class FistbasicActivity extends AppCompatActivity implements View.OnClick
                 if (ContextCompat.checkSelfPermission(FistbasicActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent;
                     //判断是否是KITKAT4.4及其以上版本
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.addapp.pickers.entity.City;
 import cn.addapp.pickers.entity.Province;
 import cn.addapp.pickers.util.ConvertUtils;
 

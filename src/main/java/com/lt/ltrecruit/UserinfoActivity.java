@@ -628,11 +628,11 @@ public class UserinfoActivity extends Baseactivity implements View.OnClickListen
                     Intent it = null;
                     // Below API 19 a generic content picker is used. From API 23 the pick targets
                     // external image media directly.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         // 4.4 以下
                         it = new Intent(Intent.ACTION_GET_CONTENT);
                         it.setType("image/*");
-                    } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         //4.4以上 6.0以下
                         it = new Intent(Intent.ACTION_PICK);
                         it.setType("image/*");

@@ -335,10 +335,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     Intent intent;
                     // Below API 19 a GET_CONTENT chooser is used, API 19 to 22 use PICK by MIME
                     // type, and API 23 and up PICK directly from the MediaStore images collection.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
-                    } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         intent = new Intent(Intent.ACTION_PICK);
                         intent.setType("image/*");
                     } else {
