@@ -121,7 +121,7 @@ public class Baseactivity extends AppCompatActivity {
 
             @Override
             public void onDenied(String permission) {
-                insertDummyContactWrapper();
+                checkPermissions();
             }
         });
     }
@@ -167,7 +167,7 @@ public class Baseactivity extends AppCompatActivity {
     /**
      * 使用v4包里面的方法来对运行时权限进行判定
      */
-    public void insertDummyContactWrapper() {
+    public void checkPermissions() {
         List<String> permissionsList = new ArrayList<>();
         addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE);//读写存储权限
         addPermission(permissionsList, Manifest.permission.ACCESS_COARSE_LOCATION);//定位权限
@@ -241,7 +241,7 @@ public class Baseactivity extends AppCompatActivity {
                 // it requests anything not held, or starts location again if all are held. This
                 // repeats until a city arrives.
                 if (bdLocation == null || bdLocation.getCity() == null) {
-                    insertDummyContactWrapper();
+                    checkPermissions();
                 } else {
                     LatLng atlocation = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                     dataaplication.getInstance().setBD(bdLocation);

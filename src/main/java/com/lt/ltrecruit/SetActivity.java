@@ -59,7 +59,7 @@ public class SetActivity extends Baseactivity implements View.OnClickListener {
             @Override
             public void getquanxian() {
                 //判断当前是否拥有存储权限
-                insertContactWrapper();
+                checkStoragePermission();
             }
         });
         setonclick();
@@ -240,7 +240,7 @@ public class SetActivity extends Baseactivity implements View.OnClickListener {
                 break;
             case R.id.set_rl_bb:
                 // This is a manual update check. A download that follows goes through the
-                // getquanxian callback into insertContactWrapper.
+                // getquanxian callback into checkStoragePermission.
                 mycheckUpdate.init();
                 break;
             case R.id.set_rl_xy:
@@ -277,7 +277,7 @@ public class SetActivity extends Baseactivity implements View.OnClickListener {
      * addPermission decides whether write-storage goes into the list. A non-empty list means the
      * download waits for onRequestPermissionsResult; an empty one starts it immediately.
      */
-    public void insertContactWrapper() {
+    public void checkStoragePermission() {
         /***
          * 权限验证
          */

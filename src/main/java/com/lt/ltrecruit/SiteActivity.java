@@ -77,7 +77,7 @@ public class SiteActivity extends AppCompatActivity {
         // Views must be found before the location request, because its callback writes into dqsite
         // and my_homesite. The adapter must exist before setonclick registers a listener on it.
         initview();
-        insertDummyContactWrapper();
+        checkPermissions();
         initAdapter();
         setonclick();
     }
@@ -285,12 +285,12 @@ public class SiteActivity extends AppCompatActivity {
                 } else {
                     // A callback without a city re-runs the permission check. That either asks for
                     // permissions again or starts a new location request.
-                    insertDummyContactWrapper();
+                    checkPermissions();
                 }
             }
         });
     }
-    public void insertDummyContactWrapper() {
+    public void checkPermissions() {
         final List<String> permissionsList = new ArrayList<String>();
         addPermission(permissionsList, Manifest.permission.ACCESS_COARSE_LOCATION);
         addPermission(permissionsList, Manifest.permission.ACCESS_FINE_LOCATION);

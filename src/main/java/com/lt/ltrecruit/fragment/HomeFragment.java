@@ -830,7 +830,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		super.onStart();
 		// Location permission is asked for only while the app has no location yet.
 		if (dataaplication.getInstance().getBdLocation() == null) {
-			insertDummyContactWrapper();
+			checkPermissions();
 		}
 		homehead_marqueeView.startFlipping();
 	}
@@ -1028,7 +1028,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public void insertDummyContactWrapper() {
+	public void checkPermissions() {
 
 		// Lists only the location permissions not yet granted. With none missing, it locates at
 		// once.
