@@ -128,7 +128,7 @@ public class SiteActivity extends AppCompatActivity {
                 // selected for it.
                 if (originalPosition >= 0) {
                     zwtext.setText(entity.getNick());
-                    saveaddress=entity.getMobile();
+                    saveaddress=entity.getFullName();
                     indexableLayout.setVisibility(View.GONE);
                 } else {
                     ToastUtil.show(SiteActivity.this, "选中Header/Footer:" + entity.getNick() + "  当前位置:" + currentPosition);
@@ -257,8 +257,8 @@ public class SiteActivity extends AppCompatActivity {
                 // the list.
                 if(shortName.equals("省直辖县级行政区划")||shortName.equals("自治区直辖县级行政区划")){
                 }else{
-                    UserEntity contactEntity = new UserEntity(shortName,fullName);
-                    list.add(contactEntity);
+                    UserEntity cityEntity = new UserEntity(shortName,fullName);
+                    list.add(cityEntity);
                 }
             }
         }

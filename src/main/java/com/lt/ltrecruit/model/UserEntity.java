@@ -3,24 +3,24 @@ package com.lt.ltrecruit.model;
 import me.yokeyword.indexablerv.IndexableEntity;
 
 /**
- * A city in the indexed city list: nick is the short name shown, mobile the full name saved.
+ * A city in the indexed city list: nick is the short name shown, fullName the full name saved.
  */
 public class UserEntity implements IndexableEntity {
     private String nick;
-    private String mobile;
+    private String fullName;
     private String pinyin;
 
-    public UserEntity(String nick, String mobile) {
+    public UserEntity(String nick, String fullName) {
         this.nick = nick;
-        this.mobile = mobile;
+        this.fullName = fullName;
     }
 
     public String getNick() {
         return nick;
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getFullName() {
+        return fullName;
     }
 
     @Override
