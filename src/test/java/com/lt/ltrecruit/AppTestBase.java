@@ -165,7 +165,7 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    protected String t(Activity a, int id) {
+    protected String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 

@@ -53,10 +53,10 @@ public class MyTabTest extends AppTestBase {
         u.put("username", "王小明");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = openMyTab();
-        assertEquals("王小明", t(main, R.id.my_text_name));
+        assertEquals("王小明", text(main, R.id.my_text_name));
         u.put("username", "王大明");
         pullToRefresh(main);
-        assertEquals("王大明", t(main, R.id.my_text_name));
+        assertEquals("王大明", text(main, R.id.my_text_name));
 
         click(main, R.id.my_img_headpic);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mysetpic_text_p).performClick();
@@ -150,16 +150,16 @@ public class MyTabTest extends AppTestBase {
                 "graduationtime", "2017-07", "address", "四川省-成都市-金牛区", "workyear", "2015", "workmonth", "3"};
         for (int i = 0; i < kv.length; i += 2) u.put(kv[i], kv[i + 1]);
         UserinfoActivity info = start(UserinfoActivity.class);
-        assertEquals("张三", t(info, R.id.infor_edit_name));
-        assertEquals("女", t(info, R.id.infor_text_sex));
-        assertEquals("hmm@example.com", t(info, R.id.infor_edit_email));
+        assertEquals("张三", text(info, R.id.infor_edit_name));
+        assertEquals("女", text(info, R.id.infor_text_sex));
+        assertEquals("hmm@example.com", text(info, R.id.infor_edit_email));
         pick(info, R.id.infor_rl_sex, 0, -1);
         pick(info, R.id.infor_rl_edu, 0, 1);
         pick(info, R.id.infor_rl_bir, 0, -1);
         pick(info, R.id.infor_rl_by, 1, 1);
         pick(info, R.id.infor_rl_gz, 1, 1);
         pick(info, R.id.infor_rl_site, 2, 1);
-        assertEquals("四川省-成都市-武侯区", t(info, R.id.infor_text_site));
+        assertEquals("四川省-成都市-武侯区", text(info, R.id.infor_text_site));
         type(info, R.id.infor_edit_name, "李雷");
         type(info, R.id.infor_edit_email, "lilei@example.com");
         click(info, R.id.infol_text_bc);
@@ -168,7 +168,7 @@ public class MyTabTest extends AppTestBase {
         assertTrue(info.isFinishing());
         String[] saved = {"username", "李雷", "sex", "1", "email", "lilei@example.com", "birthday", "1994-05-06",
                 "education", "硕士", "graduationtime", "2017-08", "address", "四川省-成都市-武侯区", "workyear", "2015",
-                "workmonth", "4", "worktime", t(info, R.id.infor_text_gz)};
+                "workmonth", "4", "worktime", text(info, R.id.infor_text_gz)};
         for (int i = 0; i < saved.length; i += 2) assertEquals(saved[i], saved[i + 1], u.get(saved[i]));
         assertTrue(u.get("worktime").endsWith("年"));
     }

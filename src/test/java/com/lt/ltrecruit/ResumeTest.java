@@ -64,15 +64,15 @@ public class ResumeTest extends AppTestBase {
         addSchool(uid, "四川大学", "会计", "本科", "2012.9~2016.6");
 
         ResumeActivity a = start(ResumeActivity.class);
-        assertEquals("张三", t(a, R.id.resume_text_name));
-        assertEquals("男·25岁·本科·3年", t(a, R.id.resume_text_intro));
-        assertEquals("销售代表", t(a, R.id.resum_text_qzyx));
-        assertEquals("吃苦耐劳", t(a, R.id.resum_text_grys));
-        assertEquals("已上传", t(a, R.id.resum_text_xlrz));
+        assertEquals("张三", text(a, R.id.resume_text_name));
+        assertEquals("男·25岁·本科·3年", text(a, R.id.resume_text_intro));
+        assertEquals("销售代表", text(a, R.id.resum_text_qzyx));
+        assertEquals("吃苦耐劳", text(a, R.id.resum_text_grys));
+        assertEquals("已上传", text(a, R.id.resum_text_xlrz));
         ListView works = a.findViewById(R.id.resume_list_gzjl), schools = a.findViewById(R.id.resume_list_jyjl);
         assertEquals(1, works.getAdapter().getCount());
-        assertEquals("甲公司", t(row(works, 0), R.id.text_cname));
-        assertEquals("四川大学", t(row(schools, 0), R.id.text_sname));
+        assertEquals("甲公司", text(row(works, 0), R.id.text_cname));
+        assertEquals("四川大学", text(row(schools, 0), R.id.text_sname));
 
         int[] rows = {R.id.resum_rl_info, R.id.resum_text_toyl, R.id.resum_rl_qzyx, R.id.resum_rl_grys,
                 R.id.resum_rl_gzjl, R.id.resum_rl_jyjl, R.id.resum_rl_xlrz};
@@ -115,18 +115,18 @@ public class ResumeTest extends AppTestBase {
         click(hub, R.id.resum_text_toyl);
         Activity p = next();
         assertEquals(MyResumeActivity.class, p.getClass());
-        assertEquals("张三", t(p, R.id.title_text));
-        assertEquals("女·成都", t(p, R.id.resume_text_intro));
-        assertEquals("13900000102", t(p, R.id.text_number));
-        assertEquals("zs@example.com", t(p, R.id.text_email));
-        assertEquals("3000-5000元", t(p, R.id.intention_edit_xz));
-        assertEquals("四川省-成都市-金牛区", t(p, R.id.intention_edit_site));
+        assertEquals("张三", text(p, R.id.title_text));
+        assertEquals("女·成都", text(p, R.id.resume_text_intro));
+        assertEquals("13900000102", text(p, R.id.text_number));
+        assertEquals("zs@example.com", text(p, R.id.text_email));
+        assertEquals("3000-5000元", text(p, R.id.intention_edit_xz));
+        assertEquals("四川省-成都市-金牛区", text(p, R.id.intention_edit_site));
         assertEquals(View.GONE, p.findViewById(R.id.intention_ll_hy).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.resum_text_grys).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.rl_gz).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.rl_jy).getVisibility());
         ListView works = p.findViewById(R.id.resume_list_gzjl);
-        assertEquals("乙公司", t(row(works, 0), R.id.text_cname));
+        assertEquals("乙公司", text(row(works, 0), R.id.text_cname));
         click(p, R.id.title_back_img);
         assertTrue(p.isFinishing());
     }
@@ -155,23 +155,23 @@ public class ResumeTest extends AppTestBase {
         click(f, R.id.infor_rl_gz);
         pickInDialog();
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        assertEquals("女", t(f, R.id.infor_text_sex));
-        assertEquals((year - 23) + "-10-14", t(f, R.id.infor_text_bir));
-        assertTrue(t(f, R.id.infor_text_gz).endsWith("年"));
+        assertEquals("女", text(f, R.id.infor_text_sex));
+        assertEquals((year - 23) + "-10-14", text(f, R.id.infor_text_bir));
+        assertTrue(text(f, R.id.infor_text_gz).endsWith("年"));
         click(f, R.id.btn_bc);
         assertEquals("个人信息保存成功！", toast());
         assertEquals("王五", u.get("username"));
         assertEquals("2", u.get("sex"));
         assertEquals("本科", u.get("education"));
-        assertEquals(t(f, R.id.infor_text_gz), u.get("worktime"));
+        assertEquals(text(f, R.id.infor_text_gz), u.get("worktime"));
         assertTrue(f.isFinishing());
 
         Activity in = next();
         assertEquals(IntentionActivity.class, in.getClass());
-        assertEquals("管理求职意向2/2", t(in, R.id.title));
+        assertEquals("管理求职意向2/2", text(in, R.id.title));
         click(in, R.id.intention_ll_site);
         pickInDialog();
-        assertEquals("四川省-成都市-金牛区", t(in, R.id.intention_edit_site));
+        assertEquals("四川省-成都市-金牛区", text(in, R.id.intention_edit_site));
         click(in, R.id.title_text_to);
         assertEquals("求职意向保存成功！", toast());
         assertEquals("四川省-成都市-金牛区", store().resumes.get(u.get("userid")).get("jobaddress"));
@@ -193,19 +193,19 @@ public class ResumeTest extends AppTestBase {
         r.put("trade", "餐饮/酒店");
         r.put("jobaddress", "北京市-朝阳区");
         IntentionActivity a = start(IntentionActivity.class);
-        assertEquals("管理求职意向", t(a, R.id.title));
-        assertEquals("餐饮/酒店", t(a, R.id.intention_edit_hy));
+        assertEquals("管理求职意向", text(a, R.id.title));
+        assertEquals("餐饮/酒店", text(a, R.id.intention_edit_hy));
 
         click(a, R.id.intention_ll_qz);
         clickPopupRow(1);
-        assertEquals("在职-正考虑换工作", t(a, R.id.intention_edit_qz));
+        assertEquals("在职-正考虑换工作", text(a, R.id.intention_edit_qz));
 
         click(a, R.id.intention_ll_xz);
         pickInDialog("4000", "6000");
-        assertEquals("4000-6000元", t(a, R.id.intention_edit_xz));
+        assertEquals("4000-6000元", text(a, R.id.intention_edit_xz));
         click(a, R.id.intention_ll_xz);
         pickInDialog(); // reopens on both saved bounds
-        assertEquals("4000-6000元", t(a, R.id.intention_edit_xz));
+        assertEquals("4000-6000元", text(a, R.id.intention_edit_xz));
 
         click(a, R.id.intention_ll_hy);
         ListView trades = popup().findViewById(R.id.list);
@@ -213,12 +213,12 @@ public class ResumeTest extends AppTestBase {
         assertEquals("餐饮/酒店", current.getKeyWord());
         assertTrue(current.isChecked()); // the saved trade comes pre-checked from getTrade
         clickPopupRow(0);
-        assertEquals("互联网/IT", t(a, R.id.intention_edit_hy));
+        assertEquals("互联网/IT", text(a, R.id.intention_edit_hy));
         assertFalse(current.isChecked());
 
         click(a, R.id.intention_ll_site);
         pickInDialog(); // reopens at 北京市/北京市/朝阳区
-        assertEquals("北京市-朝阳区", t(a, R.id.intention_edit_site));
+        assertEquals("北京市-朝阳区", text(a, R.id.intention_edit_site));
 
         click(a, R.id.title_text_to);
         assertEquals("求职意向更新成功！", toast());
@@ -258,7 +258,7 @@ public class ResumeTest extends AppTestBase {
         assertTrue(p.isFinishing());
         assertEquals(233, shadowOf(p).getResultCode());
         shadowOf(in).receiveResult(req, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        assertEquals("销售代表,客服专员", t(in, R.id.intention_edit_zw));
+        assertEquals("销售代表,客服专员", text(in, R.id.intention_edit_zw));
     }
 
     // ---- rule: saved positions come pre-selected, at most five in all ----
@@ -291,10 +291,10 @@ public class ResumeTest extends AppTestBase {
         Map<String, String> r = store().resumes.get(u.get("userid"));
         r.put("explain1", "踏实肯干");
         AdvantageActivity a = start(AdvantageActivity.class);
-        assertEquals("踏实肯干", t(a, R.id.advantage_edit));
-        assertEquals("4", t(a, R.id.advantage_text_num));
+        assertEquals("踏实肯干", text(a, R.id.advantage_edit));
+        assertEquals("4", text(a, R.id.advantage_text_num));
         type(a, R.id.advantage_edit, "沟通能力强，能吃苦");
-        assertEquals("9", t(a, R.id.advantage_text_num));
+        assertEquals("9", text(a, R.id.advantage_text_num));
         click(a, R.id.resum_text_tobc);
         assertEquals("个人优势更新成功！", toast());
         assertEquals("沟通能力强，能吃苦", r.get("explain1"));
@@ -315,7 +315,7 @@ public class ResumeTest extends AppTestBase {
         type(add, R.id.advantage_edit, "管理库存");
         click(add, R.id.gzjl_rl_time);
         pickInPopup("2018", "3", "2020", "6");
-        assertEquals("2018.3~2020.6", t(add, R.id.advantage_text_time));
+        assertEquals("2018.3~2020.6", text(add, R.id.advantage_text_time));
         click(add, R.id.gzjl_btn_bc);
         assertEquals("工作经历更新成功！", toast());
         assertTrue(add.isFinishing());
@@ -329,8 +329,8 @@ public class ResumeTest extends AppTestBase {
         works.performItemClick(row(works, 0), 0, 0);
         Activity edit = next();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.gzjl_btn_delete).getVisibility());
-        assertEquals("丙公司", t(edit, R.id.gzjl_edit_gs));
-        assertEquals("4", t(edit, R.id.advantage_text_num));
+        assertEquals("丙公司", text(edit, R.id.gzjl_edit_gs));
+        assertEquals("4", text(edit, R.id.advantage_text_num));
         type(edit, R.id.gzjl_edit_zw, "仓库主管");
         click(edit, R.id.resum_text_tobc);
         assertEquals(1, mine(store().works, uid).size());
@@ -358,7 +358,7 @@ public class ResumeTest extends AppTestBase {
         pickInDialog("硕士");
         click(add, R.id.gzjl_rl_time);
         pickInPopup("2016", "9", "2019", "6");
-        assertEquals("2016.9~2019.6", t(add, R.id.jyjl_text_time));
+        assertEquals("2016.9~2019.6", text(add, R.id.jyjl_text_time));
         click(add, R.id.jyjl_btn_bc);
         assertEquals("教育经历更新成功！", toast());
         List<Map<String, String>> mine = mine(store().schools, uid);
@@ -369,7 +369,7 @@ public class ResumeTest extends AppTestBase {
         ListView schools = hub.findViewById(R.id.resume_list_jyjl);
         schools.performItemClick(row(schools, 0), 0, 0);
         Activity edit = next();
-        assertEquals("硕士", t(edit, R.id.jyjl_text_xl));
+        assertEquals("硕士", text(edit, R.id.jyjl_text_xl));
         click(edit, R.id.gzjl_rl_xl);
         pickInDialog("博士"); // the picker opened at 硕士
         click(edit, R.id.resum_text_tobc);
@@ -399,7 +399,7 @@ public class ResumeTest extends AppTestBase {
         String path = store().resumes.get(uid).get("credential");
         assertTrue(path, path.endsWith("examplepic.jpg"));
         assertNotNull(store().files.get(path));
-        assertEquals("已上传", t(start(ResumeActivity.class), R.id.resum_text_xlrz));
+        assertEquals("已上传", text(start(ResumeActivity.class), R.id.resum_text_xlrz));
     }
 
     private void takeCertificatePhoto(EducationActivity a) throws Exception {
@@ -498,23 +498,23 @@ public class ResumeTest extends AppTestBase {
         click(gz, R.id.gzjl_rl_time);
         pickInPopup("2020", "5", "2019", "8");
         assertEquals("起始时间不能超过结束时间", toast());
-        assertEquals("必选", t(gz, R.id.advantage_text_time));
+        assertEquals("必选", text(gz, R.id.advantage_text_time));
         assertTrue(popupWindow().isShowing());
         pickInPopup("2020", "5", "2020", "4"); // same year, earlier month
-        assertEquals("必选", t(gz, R.id.advantage_text_time));
+        assertEquals("必选", text(gz, R.id.advantage_text_time));
         Calendar now = Calendar.getInstance();
         String y = "" + now.get(Calendar.YEAR), m = "" + (now.get(Calendar.MONTH) + 1);
         pickInPopup("2020", "5", y, m);
-        assertEquals("2020.5~至今", t(gz, R.id.advantage_text_time));
+        assertEquals("2020.5~至今", text(gz, R.id.advantage_text_time));
         assertFalse(popupWindow().isShowing());
 
         AddjyActivity jy = start(AddjyActivity.class);
         click(jy, R.id.gzjl_rl_time);
         pickInPopup("2015", "9", "2014", "6");
         assertEquals("起始时间不能超过结束时间", toast());
-        assertEquals("必选", t(jy, R.id.jyjl_text_time));
+        assertEquals("必选", text(jy, R.id.jyjl_text_time));
         pickInPopup("2015", "9", "2015", "9");
-        assertEquals("2015.9~2015.9", t(jy, R.id.jyjl_text_time));
+        assertEquals("2015.9~2015.9", text(jy, R.id.jyjl_text_time));
     }
 
     // ---- helpers ----
@@ -552,10 +552,6 @@ public class ResumeTest extends AppTestBase {
         Intent i;
         while ((i = shadowOf(a).getNextStartedActivity()) != null) if (action.equals(i.getAction())) return i;
         throw new AssertionError("nothing started for " + action);
-    }
-
-    private String t(View root, int id) {
-        return text(root, id);
     }
 
     private static View row(ListView l, int i) {

@@ -64,8 +64,8 @@ public class SettingsTest extends AppTestBase {
     public void settingsShowsPhoneAndVersionAndOpensItsScreens() throws Exception {
         loginAs("13700100101");
         SetActivity set = start(SetActivity.class);
-        assertEquals("137****0101", t(set, R.id.set_text_number));
-        assertEquals("有新版本，请点击更新", t(set, R.id.set_text_bb));
+        assertEquals("137****0101", text(set, R.id.set_text_number));
+        assertEquals("有新版本，请点击更新", text(set, R.id.set_text_bb));
         Object[][] rows = {{R.id.set_rl_number, AlterphoneActivity.class, "13700100101"},
                 {R.id.set_rl_pw, ChangePwActivity.class, "13700100101"}, {R.id.set_rl_ys, PrivacysetActivity.class, null},
                 {R.id.set_rl_xt, SetnotificationActivity.class, null}, {R.id.set_rl_xy, ProtocolActivity.class, null},
@@ -99,7 +99,7 @@ public class SettingsTest extends AppTestBase {
             click(set, R.id.set_rl_bb);
             assertEquals("已是最新版本", toast());
             SetActivity again = start(SetActivity.class);
-            assertEquals("已是最新版本", t(again, R.id.set_text_bb));
+            assertEquals("已是最新版本", text(again, R.id.set_text_bb));
         } finally {
             store().version = was;
         }
@@ -118,10 +118,10 @@ public class SettingsTest extends AppTestBase {
             out.write(new byte[3000]);
         }
         SetActivity set = start(SetActivity.class);
-        assertEquals("2.93KB", t(set, R.id.set_text_hc));
+        assertEquals("2.93KB", text(set, R.id.set_text_hc));
         click(set, R.id.set_rl_qc);
         answer("确认清除缓存吗！", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("0B", t(set, R.id.set_text_hc));
+        assertEquals("0B", text(set, R.id.set_text_hc));
         assertFalse(junk.exists());
     }
 
@@ -181,7 +181,7 @@ public class SettingsTest extends AppTestBase {
         SetActivity set = start(SetActivity.class);
         click(set, R.id.set_rl_about);
         Activity about = next();
-        assertEquals("版本号：1.1", t(about, R.id.version_text));
+        assertEquals("版本号：1.1", text(about, R.id.version_text));
     }
 
     // the QR code holds the user's résumé page, which the H5 server serves
@@ -190,7 +190,7 @@ public class SettingsTest extends AppTestBase {
         Map<String, String> u = loginAs("13700100114");
         store().resumes.get(u.get("userid")).put("position", "Java开发");
         MyqrActivity qr = start(MyqrActivity.class);
-        assertEquals("扫一扫二维码，查看我的简历", t(qr, R.id.myqr_text));
+        assertEquals("扫一扫二维码，查看我的简历", text(qr, R.id.myqr_text));
         Bitmap bm = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.myqr_img)).getDrawable()).getBitmap();
         int w = bm.getWidth(), h = bm.getHeight();
         int[] px = new int[w * h];
