@@ -49,8 +49,8 @@ class Api {
             case "postuser": {
                 if (!s.codeOk(phone, p.get("code"))) return "204";
                 if (s.userByPhone(phone) != null) return "203";
-                String name1 = blank(p.get("name")) ? phone : p.get("name");
-                return s.newToken(s.createUser(phone, p.getOrDefault("password", ""), name1).get("userid"));
+                String username = blank(p.get("name")) ? phone : p.get("name");
+                return s.newToken(s.createUser(phone, p.getOrDefault("password", ""), username).get("userid"));
             }
             case "updatepassword": {
                 if (!s.codeOk(phone, p.get("code"))) return "204";
