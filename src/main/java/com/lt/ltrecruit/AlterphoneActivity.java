@@ -41,7 +41,7 @@ public class AlterphoneActivity extends Baseactivity {
     /**
      * Seconds left in the resend countdown. It is reset to 60 when the countdown ends.
      */
-    private int i = 60;
+    private int countdown = 60;
     /**
      * Message 1 is one countdown tick. It reschedules itself every 1000 ms. Starting from 60, the
      * first tick shows "59s" and the 60th shows "0s". The tick after that, 60 s after the tap,
@@ -53,22 +53,22 @@ public class AlterphoneActivity extends Baseactivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (i == 0) {
+                    if (countdown == 0) {
                         // Drops any queued tick so the countdown stops at zero.
                         handler.removeMessages(1);
                         aler_text_getcode.setText("重新发送");
                         aler_text_getcode.setBackgroundColor(Color.parseColor("#ffffff"));
                         aler_text_getcode.setTextColor(Color.parseColor("#F04D52"));
                         aler_text_getcode.setEnabled(true);
-                        i = 60;
+                        countdown = 60;
                     } else {
-                        i--;
+                        countdown--;
                         aler_text_getcode.setBackgroundResource(R.drawable.login_yzm_bg1);
                         aler_text_getcode.setTextColor(Color.parseColor("#ffffff"));
                         // Keeps the button disabled during the countdown. Another tap would start
                         // a second chain of ticks and make the count run twice as fast.
                         aler_text_getcode.setEnabled(false);
-                        aler_text_getcode.setText(i + "s");
+                        aler_text_getcode.setText(countdown + "s");
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                     break;

@@ -39,7 +39,7 @@ public class VerfyphoneActivity extends Baseactivity implements View.OnClickList
      * Seconds left before the code can be requested again. It is reset to 60 after every full
      * countdown.
      */
-    private int i = 60;
+    private int countdown = 60;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class VerfyphoneActivity extends Baseactivity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (i == 0) {
+                    if (countdown == 0) {
                         // Drops any tick still queued, so a second chain of ticks cannot keep
                         // running after the reset.
                         handler.removeMessages(1);
@@ -197,13 +197,13 @@ public class VerfyphoneActivity extends Baseactivity implements View.OnClickList
                         verify_text_getcode.setBackgroundColor(Color.parseColor("#ffffff"));
                         verify_text_getcode.setTextColor(Color.parseColor("#F04D52"));
                         verify_text_getcode.setEnabled(true);
-                        i = 60;
+                        countdown = 60;
                     } else {
-                        i--;
+                        countdown--;
                         verify_text_getcode.setBackgroundResource(R.drawable.login_yzm_bg1);
                         verify_text_getcode.setTextColor(Color.parseColor("#ffffff"));
                         verify_text_getcode.setEnabled(false);
-                        verify_text_getcode.setText(i + "s");
+                        verify_text_getcode.setText(countdown + "s");
                         // The button is disabled while this runs, which keeps a second click from
                         // starting a parallel chain.
                         handler.sendEmptyMessageDelayed(1, 1000);

@@ -177,28 +177,28 @@ public class VerifyPhoActivity extends AppCompatActivity implements View.OnClick
     /**
      * Counts down from 60. At 0 the next tick restores the "重新发送" button and sets it back to 60.
      */
-    private int i = 60;
+    private int countdown = 60;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
                     // removeMessages clears any tick still queued before the button is re-enabled.
-                    if (i == 0) {
+                    if (countdown == 0) {
                         handler.removeMessages(1);
                         verify_text_getcode.setText("重新发送");
                         verify_text_getcode.setBackgroundColor(Color.parseColor("#ffffff"));
                         verify_text_getcode.setTextColor(Color.parseColor("#F04D52"));
                         verify_text_getcode.setEnabled(true);
-                        i = 60;
+                        countdown = 60;
                     } else {
                         // Decrementing before display means the first label shown is "59s", not
                         // "60s".
-                        i--;
+                        countdown--;
                         verify_text_getcode.setBackgroundResource(R.drawable.login_yzm_bg1);
                         verify_text_getcode.setTextColor(Color.parseColor("#ffffff"));
                         verify_text_getcode.setEnabled(false);
-                        verify_text_getcode.setText(i + "s");
+                        verify_text_getcode.setText(countdown + "s");
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                     break;
